@@ -1,0 +1,65 @@
+package com.selvanix.sdk;
+
+import android.content.Context;
+
+import com.selvanix.music.library.ApiConfig;
+import com.selvanix.music.library.MusicLibraryManager;
+import com.selvanix.music.library.callback.QueryCallback;
+
+import java.io.InputStream;
+import java.util.Map;
+
+public class MusicManager {
+	MusicLibraryManager musicLibraryManager;
+
+	/**
+	 * The key and secret go into static ApiConfig fields shared by all instances. If either is
+	 * null, both keep their previous values. They are set before the library manager is created.
+	 */
+	public MusicManager(Context context, String appKey, String appSecret) {
+		if (appKey != null && appSecret != null) {
+			ApiConfig.APP_KEY = appKey;
+			ApiConfig.APP_SECRET = appSecret;
+		}
+		musicLibraryManager = new MusicLibraryManager(context);
+	}
+
+	/**
+	 * 设置设备ID
+	 */
+	public void setDeviceId(String deviceId) {
+		musicLibraryManager.setDeviceId(deviceId);
+	}
+
+	/**
+	 * 设置应用版本名
+	 */
+	public void setAppVersionName(String version) {
+		musicLibraryManager.setAppVersionName(version);
+	}
+
+	/**
+	 * 设置应用版本
+	 */
+	public void setAppVersion(int version) {
+		musicLibraryManager.setAppVersion(version);
+	}
+
+	/**
+	 * 查询音乐，结果通过回调返回
+	 */
+	protected void queryMusic(String methodName, Map<String, Object> parameters,
+			QueryCallback callback) {
+		// The result arrives through the callback, not as a return value.
+		musicLibraryManager.queryMusic(methodName, parameters, callback);
+	}
+
+	/**
+	 * 以流的形式返回结果
+	 */
+	protected InputStream getResponseStream(String methodName, Map<String, Object> parameters) {
+		// The caller receives the stream and is responsible for closing it.
+		return musicLibraryManager.getResponseStream(methodName, parameters);
+	}
+
+}
