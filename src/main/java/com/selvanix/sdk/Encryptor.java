@@ -2,7 +2,7 @@ package com.selvanix.sdk;
 
 import android.util.Base64;
 
-import com.selvanix.core.log.Logger;
+import com.selvanix.core.util.Logger;
 
 public class Encryptor {
 	

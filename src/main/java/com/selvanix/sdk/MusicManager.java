@@ -2,26 +2,26 @@ package com.selvanix.sdk;
 
 import android.content.Context;
 
-import com.selvanix.music.library.ApiConfig;
-import com.selvanix.music.library.MusicLibraryManager;
-import com.selvanix.music.library.callback.QueryCallback;
+import com.selvanix.music.api.AppConfig;
+import com.selvanix.music.api.MusicApiClient;
+import com.selvanix.music.api.listener.ResponseListener;
 
 import java.io.InputStream;
 import java.util.Map;
 
 public class MusicManager {
-	MusicLibraryManager musicLibraryManager;
+	MusicApiClient musicLibraryManager;
 
 	/**
-	 * The key and secret go into static ApiConfig fields shared by all instances. If either is
+	 * The key and secret go into static AppConfig fields shared by all instances. If either is
 	 * null, both keep their previous values. They are set before the library manager is created.
 	 */
 	public MusicManager(Context context, String appKey, String appSecret) {
 		if (appKey != null && appSecret != null) {
-			ApiConfig.APP_KEY = appKey;
-			ApiConfig.APP_SECRET = appSecret;
+			AppConfig.APP_KEY = appKey;
+			AppConfig.APP_SECRET = appSecret;
 		}
-		musicLibraryManager = new MusicLibraryManager(context);
+		musicLibraryManager = new MusicApiClient(context);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class MusicManager {
 	 * 查询音乐，结果通过回调返回
 	 */
 	protected void queryMusic(String methodName, Map<String, Object> parameters,
-			QueryCallback callback) {
+			ResponseListener callback) {
 		// The result arrives through the callback, not as a return value.
 		musicLibraryManager.queryMusic(methodName, parameters, callback);
 	}

@@ -2,12 +2,12 @@ package com.selvanix.sdk;
 
 import com.selvanix.player.PlayMode;
 import com.selvanix.player.PlayerManager;
-import com.selvanix.player.media.MediaPlayerFactory;
+import com.selvanix.player.mediaplayer.MediaPlayerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicPlayer implements PlayerManager.OnErrorListener, PlayerManager.OnCompletionListener {
+public class MusicPlayer implements PlayerManager.ManagerErrorListener, PlayerManager.ManagerCompletionListener {
 
 	private OnErrorListener mErrorListener;
 	private OnCompletionListener mCompletionListener;
@@ -133,7 +133,7 @@ public class MusicPlayer implements PlayerManager.OnErrorListener, PlayerManager
 		void onError(int what, int extra);
 	}
 
-	public static interface OnSongChangedListener extends PlayerManager.OnSongChangedListener {
+	public static interface OnSongChangedListener extends PlayerManager.SongChangedListener {
 	}
 
 	public static interface OnCompletionListener {

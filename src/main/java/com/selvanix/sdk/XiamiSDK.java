@@ -12,12 +12,12 @@ import com.alibaba.fastjson.JSONReader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.selvanix.audio.AudioTags;
+import com.selvanix.audio.AudioTagReader;
 import com.selvanix.core.api.ApiResponse;
 import com.selvanix.core.util.DeviceUtils;
 import com.selvanix.core.util.GsonFactory;
 import com.selvanix.core.util.HttpUtils;
-import com.selvanix.music.api.client.ApiClient;
+import com.selvanix.music.api.listener.ResponseListener;
 import com.selvanix.music.api.parser.GsonParser;
 import com.selvanix.music.model.RadioCategory;
 import com.selvanix.sdk.callback.OnlineAlbumsCallback;
@@ -98,7 +98,7 @@ public class XiamiSDK {
      * @param callback 获取异步数据执行体，操作UI界面请注意UI线程使用。
      */
     public void findSongById(final long songId, final OnlineSongCallback callback) {
-        final ApiClient.ApiCallback stub = new ApiClient.ApiCallback() {
+        final ResponseListener stub = new ResponseListener() {
             @Override
             public void onResponse(final int code, final ApiResponse response) {
                 // Missing data yields an empty OnlineSong instead of null, and the code is passed
@@ -137,7 +137,7 @@ public class XiamiSDK {
      * @param callback   OnlineSongCallback 获取异步数据处理，操作UI界面请注意UI线程使用。
      */
     public void findSongByName(final String songName, final String artistName, final OnlineSongCallback callback) {
-        final ApiClient.ApiCallback stub = new ApiClient.ApiCallback() {
+        final ResponseListener stub = new ResponseListener() {
             @Override
             public void onResponse(final int code, final ApiResponse response) {
                 // The callback is only called when a response exists. The song stays null when
@@ -197,7 +197,7 @@ public class XiamiSDK {
      */
     public void getWeekHotAlbums(int pageSize, int pageIndex,
                                  final OnlineAlbumsCallback callback) {
-        final ApiClient.ApiCallback weekHotAlbumsStub = new ApiClient.ApiCallback() {
+        final ResponseListener weekHotAlbumsStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // The callback is only invoked when code is 0. A non-zero code produces no
@@ -238,7 +238,7 @@ public class XiamiSDK {
      * @param callback data callback
      */
     public void getAlbumsDetail(final long albumId, final OnlineSongsCallback callback) {
-        final ApiClient.ApiCallback albumDetailStub = new ApiClient.ApiCallback() {
+        final ResponseListener albumDetailStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // With code 0 and a null response, no callback is made. Only non-zero codes report
@@ -275,7 +275,7 @@ public class XiamiSDK {
             @Override
             public void run() {
                 // null is passed as params, while fetchRadioLists passes an empty map.
-                mm.queryMusic("Recommend.getBackSongs", null, new ApiClient.ApiCallback() {
+                mm.queryMusic("Recommend.getBackSongs", null, new ResponseListener() {
                     @Override
                     public void onResponse(int code, ApiResponse response) {
                         // getData() must not be null when a response exists, since it is
@@ -387,7 +387,7 @@ public class XiamiSDK {
      * @see #getLrcBySongId(long, StringCallback)
      */
     public void getLrcByName(final String songName, final String artistName, final StringCallback callback) {
-        ApiClient.ApiCallback stub = new ApiClient.ApiCallback() {
+        ResponseListener stub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 if (code == 0 && response != null && response.getData() != null) {
@@ -455,7 +455,7 @@ public class XiamiSDK {
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("ids", ids.toString());
-                mm.queryMusic("Songs.getByIds", params, new ApiClient.ApiCallback() {
+                mm.queryMusic("Songs.getByIds", params, new ResponseListener() {
                     @Override
                     public void onResponse(int code, ApiResponse response) {
                         // The server code is passed through. A missing "songs" field reports null.
@@ -485,7 +485,7 @@ public class XiamiSDK {
      */
     public void getCollectsRecommend(final int pageSize, final int pageIndex,
                                             final OnlineCollectsCallback callback) {
-        final ApiClient.ApiCallback collectRecommendStub = new ApiClient.ApiCallback() {
+        final ResponseListener collectRecommendStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Same pattern as getAlbumsDetail: code 0 with a null response produces no
@@ -521,7 +521,7 @@ public class XiamiSDK {
      * @param callback  data callback
      */
     public void getCollectDetail(long collectId, final OnlineSongsCallback callback) {
-        final ApiClient.ApiCallback collectDetailStub = new ApiClient.ApiCallback() {
+        final ResponseListener collectDetailStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Code 0 with a null response produces no callback.
@@ -557,7 +557,7 @@ public class XiamiSDK {
      */
     public void searchSong(final String keywords, final int pageSize,
                            final int pageIndex, final OnlineSongsCallback callback) {
-        final ApiClient.ApiCallback searchSongStub = new ApiClient.ApiCallback() {
+        final ResponseListener searchSongStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // The success code is reported as a literal 0. Code 0 with a null response
@@ -596,7 +596,7 @@ public class XiamiSDK {
      */
     public void searchArtists(final String keywords, final int pageSize,
                            final int pageIndex, final OnlineArtistsCallback callback) {
-        final ApiClient.ApiCallback searchArtistStub = new ApiClient.ApiCallback() {
+        final ResponseListener searchArtistStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Success reports 0. Code 0 with a null response produces no callback.
@@ -634,7 +634,7 @@ public class XiamiSDK {
      */
     public void searchAlbums(final String keywords, final int pageSize,
                               final int pageIndex, final OnlineAlbumsCallback callback) {
-        final ApiClient.ApiCallback searchAlbumStub = new ApiClient.ApiCallback() {
+        final ResponseListener searchAlbumStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Success reports 0. Code 0 with a null response produces no callback.
@@ -672,7 +672,7 @@ public class XiamiSDK {
      */
     public void searchCollects(final String keywords, final int pageSize,
                                     final int pageIndex, final OnlineCollectsCallback callback) {
-        final ApiClient.ApiCallback searchCollectStub = new ApiClient.ApiCallback() {
+        final ResponseListener searchCollectStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Success reports 0. Code 0 with a null response produces no callback.
@@ -706,8 +706,8 @@ public class XiamiSDK {
      * @param callback 结果回调。
      */
     public void searchHotWords(final OnlineHotWordsCallback callback) {
-        final ApiClient.ApiCallback searchHotWordStub =
-                new ApiClient.ApiCallback() {
+        final ResponseListener searchHotWordStub =
+                new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Success reports the "result" field as hot words. Code 0 with a null response
@@ -750,7 +750,7 @@ public class XiamiSDK {
             Log.e(TAG, "readFileTags, file not exists");
             return null;
         }
-        return AudioTags.readFileTags(fileName);
+        return AudioTagReader.readFileTags(fileName);
     }
 
     /**
@@ -763,7 +763,7 @@ public class XiamiSDK {
             Log.e(TAG, "readAPIC, file not exists");
             return null;
         }
-        return AudioTags.readAPIC(fileName, options);
+        return AudioTagReader.readAPIC(fileName, options);
     }
 
     /**
@@ -779,7 +779,7 @@ public class XiamiSDK {
                 Map<String, Object> params = new HashMap<>();
                 params.put("limit", pageSize);
                 params.put("page", pageIndex);
-                mm.queryMusic("Musician.getHotArtists", params, new ApiClient.ApiCallback() {
+                mm.queryMusic("Musician.getHotArtists", params, new ResponseListener() {
                     @Override
                     public void onResponse(int code, ApiResponse response) {
                         if (response != null) {
@@ -870,8 +870,7 @@ public class XiamiSDK {
      */
     public void fetchAlbumsByArtistId(final long artistsId, final int pageSize, final int pageIndex,
                                       final OnlineAlbumsCallback callback) {
-        final ApiClient.ApiCallback fetchAlbumsByArtistIdStub = new ApiClient
-                .ApiCallback() {
+        final ResponseListener fetchAlbumsByArtistIdStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 if (code == 0) {
@@ -915,7 +914,7 @@ public class XiamiSDK {
      * @param onlineSongsCallback 回调。
      */
     public void fetchSongsByArtistId(final long artistsId, final OnlineSongsCallback onlineSongsCallback) {
-        final ApiClient.ApiCallback fetchSongStub = new ApiClient.ApiCallback() {
+        final ResponseListener fetchSongStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // A null response or a non-zero code reports null together with the server code.
@@ -947,7 +946,7 @@ public class XiamiSDK {
      * @see com.selvanix.sdk.RankType
      */
     public void getRankSongs(final RankType type, final OnlineSongsCallback callback) {
-        final ApiClient.ApiCallback getRankSongsStub = new ApiClient.ApiCallback() {
+        final ResponseListener getRankSongsStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // The data must be an object holding "songs", or getAsJsonObject throws on the
@@ -978,7 +977,7 @@ public class XiamiSDK {
      * @param callback 回调。
      */
     public void fetchRadioLists(final RadioCategoriesCallback callback) {
-        final ApiClient.ApiCallback fetchRadioListStub = new ApiClient.ApiCallback() {
+        final ResponseListener fetchRadioListStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 if (code == 0 && response != null) {
@@ -1010,7 +1009,7 @@ public class XiamiSDK {
      */
     public void fetchRadioDetail(final int radioType, final long radioId,
                                  final OnlineSongsCallback callback) {
-        final ApiClient.ApiCallback fetchRadioDetailStub = new ApiClient.ApiCallback() {
+        final ResponseListener fetchRadioDetailStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // radioType and radioId are sent as "type" and "id". A successful response reports
@@ -1042,7 +1041,7 @@ public class XiamiSDK {
      * @param callback 回调
      */
     public void fetchArtistDetail(final long artistsId, final OnlineArtistCallback callback) {
-        final ApiClient.ApiCallback fetchArtistsDetailStub = new ApiClient.ApiCallback() {
+        final ResponseListener fetchArtistsDetailStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 if (code == 0 && response != null) {

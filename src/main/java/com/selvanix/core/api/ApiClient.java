@@ -49,7 +49,7 @@ public class ApiClient {
 	 * credential store id.
 	 */
 	public ApiClient(String appKey, Context context, String apiKey,
-			SignatureProvider signatureProvider) {
+			ApiCallback signatureProvider) {
 		client = new RequestClient(appKey, context, apiKey, signatureProvider);
 	}
 

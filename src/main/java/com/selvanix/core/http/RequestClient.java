@@ -20,8 +20,8 @@ import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonObjectParser;
 import com.selvanix.core.exception.AuthException;
-import com.selvanix.core.api.SignatureProvider;
-import com.selvanix.core.util.ApiConfig;
+import com.selvanix.core.api.ApiCallback;
+import com.selvanix.core.util.UrlUtils;
 import com.selvanix.core.util.Constants;
 import com.selvanix.core.util.Logger;
 import com.selvanix.core.util.TimeUtils;
@@ -46,7 +46,7 @@ public class RequestClient {
 	 * TOKEN_URL and the page URLs are computed once from ENDPOINT when the class initializes;
 	 * reassigning ENDPOINT later does not change them.
 	 */
-	public static String ENDPOINT = "https://" + ApiConfig.API_HOST + "/api";
+	public static String ENDPOINT = "https://" + UrlUtils.API_HOST + "/api";
 	public static String TOKEN_URL = ENDPOINT + "/oauth2/token";
 	public static String ACCOUNT_PAGE_URL = ENDPOINT + "/third/account";
 	public static String DETAIL_PAGE_BASE_URL = "/third/detail-web";
@@ -56,7 +56,7 @@ public class RequestClient {
 	/** readtimeout */
 	private final int readTimeout = 60000;
 	/** json 解析工厂 */
-	private static final com.google.api.client.c.a.a transport = new com.google.api.client.c.a.a();
+	private static final com.google.api.client.json.gson.GsonFactory transport = new com.google.api.client.json.gson.GsonFactory();
 	/** flow */
 	private OAuthFlow flow;
 	/** credential */
@@ -68,7 +68,7 @@ public class RequestClient {
 	 */
 	private String appVersionName;
 	/** signatureProvider */
-	private static SignatureProvider signatureProvider = null;
+	private static ApiCallback signatureProvider = null;
 	/** context */
 	private static Context context = null;
 	/**
@@ -333,7 +333,7 @@ public class RequestClient {
 	 *            signatureProvider
 	 */
 	public RequestClient(String userId, Context context,
-			String apiKey, SignatureProvider signatureProvider) {
+			String apiKey, ApiCallback signatureProvider) {
 		// Credentials are stored and loaded under the id "NONE"; the userId argument is not kept.
 		this(userId, context, apiKey, signatureProvider, "NONE");
 	}
@@ -353,7 +353,7 @@ public class RequestClient {
 	 *            凭证存储所用的 id
 	 */
 	public RequestClient(String userId, Context context,
-			String apiKey, SignatureProvider signatureProvider,
+			String apiKey, ApiCallback signatureProvider,
 			String storedUserId) {
 		// These fields are static, so a newer RequestClient replaces them for all instances and
 		// for getApiSig.

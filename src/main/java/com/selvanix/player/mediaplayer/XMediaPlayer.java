@@ -1,10 +1,8 @@
 package com.selvanix.player.mediaplayer;
 
 import com.selvanix.audio.AudioPlayer;
-import com.selvanix.audio.exception.AudioException;
+import com.selvanix.audio.exception.PlayerException;
 import com.selvanix.player.Player;
-
-import java.io.IOException;
 
 /**
  * Adapts AudioPlayer to Player. Checked exceptions are logged and swallowed, so seekTo, start,
@@ -59,26 +57,22 @@ public class XMediaPlayer extends AudioPlayer implements AudioPlayer.OnPreparedL
 	public void seekTo(int msec) {
 		try {
 			super.seekTo(msec);
-		} catch (AudioException e) {
+		} catch (PlayerException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
 	public void setDataSource(String path) {
-		try {
-			// No prepare call is made here, unlike the Android adapter.
-			super.setDataSource(path);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// No prepare call is made here, unlike the Android adapter.
+		super.setDataSource(path);
 	}
 
 	@Override
 	public void start() {
 		try {
 			super.start();
-		} catch (AudioException e) {
+		} catch (PlayerException e) {
 			e.printStackTrace();
 		}
 	}
@@ -87,7 +81,7 @@ public class XMediaPlayer extends AudioPlayer implements AudioPlayer.OnPreparedL
 	public void stop() {
 		try {
 			super.stop();
-		} catch (AudioException e) {
+		} catch (PlayerException e) {
 			e.printStackTrace();
 		}
 	}

@@ -21,9 +21,9 @@ import java.util.concurrent.Executors;
  * A wrapper of our PlayerThread which can play compressed audios like .mp3,
  * .aac etc.
  */
-public class FFMediaPlayer implements PlayerThread.ReleaseCallback {
+public class AudioPlayer implements PlayerThread.ReleaseCallback {
 
-	public static final String TAG = "FFMediaPlayer";
+	public static final String TAG = "AudioPlayer";
 
 	private static final String[] supportedExtensions = { ".mp3", ".wma",
 			".aac", ".m4a", ".amr", ".wav", ".flac", ".ogg" , ".ape"};
@@ -36,7 +36,7 @@ public class FFMediaPlayer implements PlayerThread.ReleaseCallback {
 	 * Events go to the calling thread's looper if it has one, otherwise to the main looper, so
 	 * listeners run on that thread.
 	 */
-	public FFMediaPlayer() {
+	public AudioPlayer() {
 		Looper looper;
 		if ((looper = Looper.myLooper()) != null) {
 			handler = new EventHandler(this, looper);
@@ -53,16 +53,16 @@ public class FFMediaPlayer implements PlayerThread.ReleaseCallback {
 	 */
 	private static class EventHandler extends Handler {
 
-		private final WeakReference<FFMediaPlayer> ownerRef;
+		private final WeakReference<AudioPlayer> ownerRef;
 
-		public EventHandler(FFMediaPlayer fFMediaPlayer, Looper looper) {
+		public EventHandler(AudioPlayer audioPlayer, Looper looper) {
 			super(looper);
-			ownerRef = new WeakReference<FFMediaPlayer>(fFMediaPlayer);
+			ownerRef = new WeakReference<AudioPlayer>(audioPlayer);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			FFMediaPlayer owner = ownerRef.get();
+			AudioPlayer owner = ownerRef.get();
 			if (owner == null)
 				return;
 			ArrayList<String> paths = owner.pendingPaths;
@@ -369,7 +369,7 @@ public class FFMediaPlayer implements PlayerThread.ReleaseCallback {
 			player.setVolume(leftVolume, rightVolume);
 	}
 
-	public synchronized void seekTo(long timeMS) {
+	public synchronized void seekTo(long timeMS) throws PlayerException {
 		if (player != null)
 			player.seekTo2(timeMS);
 	}
@@ -380,42 +380,42 @@ public class FFMediaPlayer implements PlayerThread.ReleaseCallback {
 	// when set, no new player is created
 	private boolean playbackBlocked = false;
 
-	public interface PreparedListener {
-		public void onPrepared(FFMediaPlayer m);
+	public interface OnPreparedListener {
+		public void onPrepared(AudioPlayer m);
 	}
 
-	public interface CompletionListener {
-		public void onCompletion(FFMediaPlayer m);
+	public interface OnCompletionListener {
+		public void onCompletion(AudioPlayer m);
 	}
 
 	public interface BufferingUpdateListener {
-		public void onBufferingUpdate(FFMediaPlayer m, int percent);
+		public void onBufferingUpdate(AudioPlayer m, int percent);
 	}
 
 	public interface SeekCompleteListener {
-		public void onSeekComplete(FFMediaPlayer m);
+		public void onSeekComplete(AudioPlayer m);
 	}
 
-	public interface ErrorListener {
-		public boolean onError(FFMediaPlayer m, int what, int extra);
+	public interface OnErrorListener {
+		public boolean onError(AudioPlayer m, int what, int extra);
 	}
 
-	private PreparedListener preparedListener;
-	private CompletionListener completionListener;
+	private OnPreparedListener preparedListener;
+	private OnCompletionListener completionListener;
 	private BufferingUpdateListener bufferingListener;
 	private SeekCompleteListener seekCompleteListener;
-	private ErrorListener errorListener;
+	private OnErrorListener errorListener;
 	private AutoDownloadCompleteListener autoDownloadListener;
 
 	public void setAudioStreamType(int type) {
 		this.audioStreamType = type;
 	}
 
-	public void setOnPreparedListener(PreparedListener preparedListener) {
+	public void setOnPreparedListener(OnPreparedListener preparedListener) {
 		this.preparedListener = preparedListener;
 	}
 
-	public void setOnCompletionListener(CompletionListener completionListener) {
+	public void setOnCompletionListener(OnCompletionListener completionListener) {
 		this.completionListener = completionListener;
 	}
 
@@ -424,7 +424,7 @@ public class FFMediaPlayer implements PlayerThread.ReleaseCallback {
 		this.seekCompleteListener = seekCompleteListener;
 	}
 
-	public void setOnErrorListener(ErrorListener errorListener) {
+	public void setOnErrorListener(OnErrorListener errorListener) {
 		this.errorListener = errorListener;
 	}
 

@@ -1,0 +1,10 @@
+package com.selvanix.audio.exception;
+
+public class PlayerException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public PlayerException(String message) {
+		super(message);
+	}
+}

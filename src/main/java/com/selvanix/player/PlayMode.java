@@ -1,0 +1,5 @@
+package com.selvanix.player;
+
+public enum PlayMode {
+	LOOP_LIST, LOOP_SINGLE, SHUFFLE
+}
