@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -101,7 +100,9 @@ public class ApiServer {
         }
         // Artists.wordbook's streaming reader takes the keys in this order.
         answer.addProperty("status", err == null ? "ok" : "failed");
-        answer.add("data", data == null ? JsonNull.INSTANCE : data);
+        if (err == null) {
+            answer.add("data", data);
+        }
         answer.addProperty("err", err);
         send(exchange, 200, "application/json; charset=utf-8",
                 gson.toJson(answer).getBytes(StandardCharsets.UTF_8));

@@ -1,0 +1,149 @@
+package com.selvanix.core;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.util.Pair;
+
+import com.selvanix.core.api.ApiCallback;
+import com.selvanix.core.api.ApiClient;
+import com.selvanix.core.api.ApiResponse;
+import com.selvanix.core.exception.AuthException;
+import com.selvanix.core.http.RequestClient;
+import com.selvanix.core.util.HashUtils;
+import com.selvanix.music.api.AppConfig;
+import com.selvanix.music.api.MusicApiClient;
+import com.selvanix.stubs.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+    private static ApiServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        RequestClient.ENDPOINT = server.endpoint();
+    }
+
+    /** An app's callback that signs with the secret and keeps a token it was granted once. */
+    private static ApiCallback signingWith(String secret, String storedToken) {
+        return new ApiCallback() {
+            @Override
+            public String getSignedData(Context context, String something) {
+                try {
+                    return HashUtils.md5(something + secret);
+                } catch (NoSuchAlgorithmException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public String getString(ContextWrapper contextWrapper, String key) {
+                return key.endsWith("_access_token") ? storedToken : null;
+            }
+
+            @Override
+            public long getLong(ContextWrapper contextWrapper, String key) {
+                return Long.MAX_VALUE;
+            }
+
+            @Override
+            public int putString(ContextWrapper contextWrapper, String key, String element) {
+                return 0;
+            }
+
+            @Override
+            public int putLong(ContextWrapper contextWrapper, String key, long element) {
+                return 0;
+            }
+        };
+    }
+
+    private ApiClient client(String secret, String storedToken) {
+        return new ApiClient("app", context, "demo-key", signingWith(secret, storedToken));
+    }
+
+    private static Map<String, Object> id(long id) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", id);
+        return params;
+    }
+
+    @Test
+    public void theSignatureSortsKeysJoinsListsAndAddsTheSecret() {
+        AppConfig.APP_KEY = "demo-key";
+        AppConfig.APP_SECRET = "s";
+        new MusicApiClient(context);
+        Map<String, Object> params = new HashMap<>();
+        params.put("b", "2");
+        params.put("ids", Arrays.asList(new Pair<>("0", "x"), new Pair<>("1", "y")));
+        params.put("a", 1);
+        // md5("a1b2idsx,y" + "s")
+        assertEquals("d6a9258cc32419dbc6271d25f8a60b8e", RequestClient.getApiSig(params));
+    }
+
+    @Test
+    public void postCallsAnswerAndStream() throws Exception {
+        ApiResponse artist = client("demo-secret", null).postResponse("Artists.detail", id(101), null);
+        assertTrue(artist.isSuccess());
+        assertEquals("Lumen Drive", artist.getData().getAsJsonObject().get("artist_name").getAsString());
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("key", "bloom");
+        try (InputStream stream = client("demo-secret", null).postResponseWithStream("Search.songs", params)) {
+            String body = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body, body.startsWith("{\"status\":\"ok\"") && body.contains("\"song_id\":303"));
+        }
+    }
+
+    @Test
+    public void failuresMapToFailedResponses() throws Exception {
+        // a server error written only in ASCII is hidden, on GET only
+        ApiResponse wrongSecret = client("wrong", null).getResponse("Artists.detail", id(101));
+        assertFalse(wrongSecret.isSuccess());
+        assertEquals(ApiClient.NETWORK_ERROR_RESPONSE_EXCEPTION, wrongSecret.getErr());
+        assertEquals("invalid api_sig", client("wrong", null).postResponse("Artists.detail", id(101), null).getErr());
+        // one in other text is passed on
+        assertEquals("数据不存在", client("demo-secret", null).getResponse("Artists.detail", id(999)).getErr());
+
+        RequestClient.ENDPOINT = server.baseUrl() + "/no-such-path";
+        ApiResponse notFound = client("demo-secret", null).getResponse("Artists.detail", id(101));
+        assertEquals(ApiClient.NETWORK_ERROR_RESPONSE_EXCEPTION, notFound.getErr());
+        assertNull(client("demo-secret", null).postResponseWithStream("Artists.detail", id(101)));
+    }
+
+    @Test(expected = AuthException.class)
+    public void anInvalidGrantIsAnAuthException() throws Exception {
+        client("demo-secret", "a-token-the-server-never-issued").getResponse("Artists.detail", id(101));
+    }
+}
