@@ -373,7 +373,7 @@ public class ApiServer {
     }
 
     /** A WAV file of a sine tone. */
-    static byte[] wav(double seconds, double frequency) {
+    public static byte[] wav(double seconds, double frequency) {
         int samples = (int) (seconds * SAMPLE_RATE);
         ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
