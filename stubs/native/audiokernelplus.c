@@ -21,7 +21,9 @@ typedef struct Context {
     jweak owner;               /* the Decoder object */
     int refs;                  /* calls under way; guarded by contexts_lock */
     int closed;
-    atomic_int stop_reading;   /* stopImmediately, stopDownloading: reads return at once */
+    atomic_int opened;         /* reads of an open input may be stopped */
+    atomic_int stop_now;       /* stopImmediately: reads return at once, and so does getAudioBuf */
+    atomic_int stop_download;  /* stopDownloading: no further input is read */
     pthread_mutex_t lock;      /* guards everything below */
     AVFormatContext *format;
     AVCodecContext *codec;
@@ -99,7 +101,8 @@ static void close_context(JNIEnv *env, Context *c)
 
 static int interrupt_callback(void *opaque)
 {
-    return atomic_load(&((Context *)opaque)->stop_reading);
+    Context *c = opaque;
+    return atomic_load(&c->opened) && (atomic_load(&c->stop_now) || atomic_load(&c->stop_download));
 }
 
 JNIEXPORT void JNICALL
@@ -196,6 +199,7 @@ Java_com_selvanix_audio_Decoder_openInput(JNIEnv *env, jobject obj, jstring jpat
     int ret = open_media(c, path);
     if (ret < 0)
         free_media(c);
+    atomic_store(&c->opened, ret == 0);
     pthread_mutex_unlock(&c->lock);
     (*env)->ReleaseStringUTFChars(env, jpath, path);
     release(env, c);
@@ -274,6 +278,7 @@ Java_com_selvanix_audio_Decoder_getAudioBuf(JNIEnv *env, jobject obj, jbyteArray
     jsize length = (*env)->GetArrayLength(env, buffer);
     if (maxlen > length)
         maxlen = length;
+    static const jbyte silence[4096];
     pthread_mutex_lock(&c->lock);
     while (c->format && filled < maxlen) {
         int available = c->pcm_end - c->pcm_start;
@@ -281,6 +286,11 @@ Java_com_selvanix_audio_Decoder_getAudioBuf(JNIEnv *env, jobject obj, jbyteArray
             int n = available < maxlen - filled ? available : maxlen - filled;
             (*env)->SetByteArrayRegion(env, buffer, filled, n, (jbyte *)c->pcm + c->pcm_start);
             c->pcm_start += n;
+            filled += n;
+        } else if (atomic_load(&c->stop_now)) {
+            /* stopped, not ended: a short read would tell PlayerThread the stream is over */
+            int n = maxlen - filled < (int)sizeof(silence) ? maxlen - filled : (int)sizeof(silence);
+            (*env)->SetByteArrayRegion(env, buffer, filled, n, silence);
             filled += n;
         } else if (decode_more(c) < 0) {
             break;
@@ -410,32 +420,34 @@ Java_com_selvanix_audio_Decoder_getAudioFormat(JNIEnv *env, jobject obj)
     return 16;
 }
 
-/* Called from another thread: a blocking read returns, and no further input is read */
-static void stop_reading(JNIEnv *env, jobject obj)
+/* Called from another thread, so it takes no lock that a blocking read holds */
+static void set_flag(JNIEnv *env, jobject obj, int immediately)
 {
     Context *c = acquire(env, obj);
     if (!c)
         return;
-    atomic_store(&c->stop_reading, 1);
+    atomic_store(immediately ? &c->stop_now : &c->stop_download, 1);
     release(env, c);
 }
 
+/* A blocking read returns, and getAudioBuf gives silence until the decoder is closed */
 JNIEXPORT void JNICALL
 Java_com_selvanix_audio_Decoder_stopImmediately(JNIEnv *env, jobject obj)
 {
-    stop_reading(env, obj);
+    set_flag(env, obj, 1);
 }
 
+/* No further input is read: the stream ends with what was read */
 JNIEXPORT void JNICALL
 Java_com_selvanix_audio_Decoder_stopDownloading(JNIEnv *env, jobject obj)
 {
-    stop_reading(env, obj);
+    set_flag(env, obj, 0);
 }
 
 JNIEXPORT void JNICALL
 Java_com_selvanix_audio_Decoder_forceStopDownloading(JNIEnv *env, jobject obj)
 {
-    stop_reading(env, obj);
+    set_flag(env, obj, 0);
 }
 
 JNIEXPORT void JNICALL

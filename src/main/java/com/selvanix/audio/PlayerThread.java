@@ -505,12 +505,12 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
             }
         }
         // Pending messages are dropped and the handler is cleared, so decoder callbacks after exit
-        // send nothing. State 5 is set before the release callback runs.
+        // send nothing. The completion that the end of the stream sent is kept for the owner.
+        // State 5 is set before the release callback runs.
         Log.d(createTime + "PlayerThread", "exit");
         if (handler != null) {
             handler.removeMessages(3);
             handler.removeMessages(6);
-            handler.removeMessages(2);
             handler.removeMessages(4);
             handler = null;
         }
