@@ -12,11 +12,8 @@ import com.selvanix.core.http.RequestClient;
 import com.selvanix.core.util.HashUtils;
 import com.selvanix.music.api.AppConfig;
 import com.selvanix.music.api.MusicApiClient;
-import com.selvanix.stubs.ApiServer;
+import com.selvanix.WithApiServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,25 +32,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
+public class NetworkTest extends WithApiServer {
 
-    private static ApiServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() {
-        RequestClient.ENDPOINT = server.endpoint();
-    }
 
     /** An app's callback that signs with the secret and keeps a token it was granted once. */
     private static ApiCallback signingWith(String secret, String storedToken) {

@@ -1,13 +1,9 @@
 package com.selvanix.sdk;
 
 import com.selvanix.Results;
-import com.selvanix.core.http.RequestClient;
+import com.selvanix.WithApiServer;
 import com.selvanix.music.model.RadioCategory;
-import com.selvanix.stubs.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +19,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class OnlineJobsTest {
+public class OnlineJobsTest extends WithApiServer {
 
-    private static ApiServer server;
-    private XiamiSDK sdk;
+    private XiamiSDK sdk = new XiamiSDK(RuntimeEnvironment.getApplication(), "demo-key", "demo-secret");
     private final Results results = new Results();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void createSdk() {
-        RequestClient.ENDPOINT = server.endpoint();
-        sdk = new XiamiSDK(RuntimeEnvironment.getApplication(), "demo-key", "demo-secret");
-    }
 
     @Test
     public void findSongByIdDecryptsTheListenFile() throws Exception {

@@ -1,20 +1,16 @@
 package com.selvanix.sdk;
 
-import android.media.AudioFormat;
 import android.os.Looper;
 
 import com.selvanix.AudioFiles;
 import com.selvanix.Results;
-import com.selvanix.core.http.RequestClient;
+import com.selvanix.WithApiServer;
 import com.selvanix.player.PlayMode;
 import com.selvanix.player.PlayerManager;
 import com.selvanix.player.mediaplayer.MediaPlayerFactory;
-import com.selvanix.stubs.ApiServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,9 +39,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
-
-    private static ApiServer server;
+public class PlayerJobsTest extends WithApiServer {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -63,16 +57,6 @@ public class PlayerJobsTest {
             Thread.currentThread().interrupt();
         }
     };
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void attachDevice() {
@@ -145,7 +129,6 @@ public class PlayerJobsTest {
 
     @Test
     public void streamsAnOnlineSong() throws Exception {
-        RequestClient.ENDPOINT = server.endpoint();
         Results results = new Results();
         sdk.findSongById(304, results::put);
         OnlineSong song = results.<OnlineSong>take().value;
