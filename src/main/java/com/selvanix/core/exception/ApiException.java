@@ -1,13 +1,9 @@
 package com.selvanix.core.exception;
 
+/**
+ * 接口异常
+ */
 public class ApiException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public ApiException() {
-	}
-
-	public ApiException(String message) {
-		super(message);
-	}
 }
