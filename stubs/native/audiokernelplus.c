@@ -86,7 +86,7 @@ static void release(JNIEnv *env, Context *c)
 }
 
 /* Unlinks the context; it is freed once no call holds it */
-static void close_context(JNIEnv *env, Context *c)
+static void close_context(Context *c)
 {
     pthread_mutex_lock(&contexts_lock);
     for (Context **p = &contexts; *p; p = &(*p)->next) {
@@ -456,6 +456,6 @@ Java_com_selvanix_audio_Decoder_closeAudioPlayer(JNIEnv *env, jobject obj)
     Context *c = acquire(env, obj);
     if (!c)
         return;
-    close_context(env, c);
+    close_context(c);
     release(env, c);
 }
