@@ -30,6 +30,7 @@ public class Example {
     public void searchFetchLyricsAndPlay() throws Exception {
         ApiServer server = ApiServer.start();
         RequestClient.ENDPOINT = server.endpoint();
+        RequestClient.TOKEN_URL = server.tokenUrl();
         // the host's AudioTrack takes audio at once: play it at a device's pace
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             try {

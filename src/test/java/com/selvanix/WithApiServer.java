@@ -7,7 +7,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
-/** Tests against the stand-in API server, which RequestClient.ENDPOINT points at before each. */
+/** Tests against the stand-in API server, which RequestClient.ENDPOINT and TOKEN_URL point at before each. */
 public abstract class WithApiServer {
 
     protected static ApiServer server;
@@ -25,5 +25,6 @@ public abstract class WithApiServer {
     @Before
     public void pointAtServer() {
         RequestClient.ENDPOINT = server.endpoint();
+        RequestClient.TOKEN_URL = server.tokenUrl();
     }
 }

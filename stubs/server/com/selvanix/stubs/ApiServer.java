@@ -3,7 +3,8 @@
  * A small working replacement on the JDK's com.sun.net.httpserver, listening on 127.0.0.1 only,
  * over the catalogue in stubs/server/catalogue.json. It checks each call's api_key and api_sig
  * as RequestClient.getApiSig signs them, answers every API method that the facade calls, and
- * serves each song's audio (a WAV tone written from its entry) and lyric file.
+ * serves each song's audio (a WAV tone written from its entry) and lyric file. Its token URL
+ * refreshes the access token for the refresh tokens that the catalogue grants to an app.
  */
 package com.selvanix.stubs;
 
@@ -35,6 +36,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,11 +47,15 @@ public class ApiServer {
     /** The key of the listen-file cipher; its twin is CIPHER_KEY in stubs/native/cipher.h. */
     static final byte[] CIPHER_KEY = "selvanix-stand-in-key".getBytes(StandardCharsets.US_ASCII);
     static final int SAMPLE_RATE = 22050;
+    static final long TOKEN_SECONDS = 3600;
     private static final Pattern LIST_KEY = Pattern.compile("(.+)\\[(\\d+)\\]");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final JsonObject catalogue;
     private final HttpServer server;
+    /** The access tokens it issued, with their expiry in milliseconds. */
+    private final Map<String, Long> issuedTokens = new ConcurrentHashMap<>();
+    private volatile String lastAccessToken;
 
     private ApiServer() throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream("/catalogue.json")) {
@@ -57,6 +64,7 @@ public class ApiServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api", this::api);
+        server.createContext("/api/oauth2/token", this::token);
         server.createContext("/audio/", this::audio);
         server.createContext("/lyric/", this::lyric);
         server.start();
@@ -79,13 +87,28 @@ public class ApiServer {
         return baseUrl() + "/api";
     }
 
+    /** The value for RequestClient.TOKEN_URL. */
+    public String tokenUrl() {
+        return endpoint() + "/oauth2/token";
+    }
+
+    /** The access token that the latest call granted by it carried. */
+    public String lastAccessToken() {
+        return lastAccessToken;
+    }
+
     private void api(HttpExchange exchange) throws IOException {
         Map<String, String> params = queryParams(exchange.getRequestURI().getRawQuery());
         JsonObject answer = new JsonObject();
         String err = checkSignature(params);
-        // it issues no tokens, so any access token it is sent is not one of its grants
-        if (err == null && params.containsKey("access_token")) {
-            err = "invalid_grant";
+        String accessToken = params.get("access_token");
+        if (err == null && accessToken != null) {
+            Long expiry = issuedTokens.get(accessToken);
+            if (expiry == null || expiry < System.currentTimeMillis()) {
+                err = "invalid_grant";
+            } else {
+                lastAccessToken = accessToken;
+            }
         }
         JsonElement data = null;
         if (err == null) {
@@ -108,17 +131,49 @@ public class ApiServer {
                 gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Null when the call is signed with a known key's secret, else the error. */
-    private String checkSignature(Map<String, String> params) {
-        String secret = null;
+    /** POST of a refresh_token grant: a new access token, or 400 invalid_grant. */
+    private void token(HttpExchange exchange) throws IOException {
+        Map<String, String> form;
+        try (InputStream in = exchange.getRequestBody()) {
+            form = queryParams(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        JsonObject app = app(form.get("client_id"));
+        String refreshToken = form.get("refresh_token");
+        JsonObject answer = new JsonObject();
+        int code = 400;
+        if ("refresh_token".equals(form.get("grant_type")) && app != null && refreshToken != null
+                && app.getAsJsonArray("refresh_tokens").contains(new JsonPrimitive(refreshToken))) {
+            String accessToken = UUID.randomUUID().toString();
+            issuedTokens.put(accessToken, System.currentTimeMillis() + TOKEN_SECONDS * 1000);
+            answer.addProperty("access_token", accessToken);
+            answer.addProperty("token_type", "Bearer");
+            answer.addProperty("expires_in", TOKEN_SECONDS);
+            answer.addProperty("refresh_token", refreshToken);
+            code = 200;
+        } else {
+            answer.addProperty("error", "invalid_grant");
+        }
+        send(exchange, code, "application/json; charset=utf-8",
+                gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The catalogue's app of that api_key, or null. */
+    private JsonObject app(String apiKey) {
         for (JsonElement app : catalogue.getAsJsonArray("apps")) {
-            if (app.getAsJsonObject().get("api_key").getAsString().equals(params.get("api_key"))) {
-                secret = app.getAsJsonObject().get("secret").getAsString();
+            if (app.getAsJsonObject().get("api_key").getAsString().equals(apiKey)) {
+                return app.getAsJsonObject();
             }
         }
-        if (secret == null) {
+        return null;
+    }
+
+    /** Null when the call is signed with a known key's secret, else the error. */
+    private String checkSignature(Map<String, String> params) {
+        JsonObject app = app(params.get("api_key"));
+        if (app == null) {
             return "invalid api_key";
         }
+        String secret = app.get("secret").getAsString();
         // list values k[0], k[1]... are signed under k, joined by commas
         Map<String, String> signed = new TreeMap<>();
         Map<String, TreeMap<Integer, String>> lists = new HashMap<>();

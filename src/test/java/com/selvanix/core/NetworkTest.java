@@ -28,7 +28,9 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +38,8 @@ public class NetworkTest extends WithApiServer {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** An app's callback that signs with the secret and keeps a token it was granted once. */
-    private static ApiCallback signingWith(String secret, String storedToken) {
+    /** An app's callback that signs with the secret and keeps what the credential store puts. */
+    private static ApiCallback signingWith(String secret, Map<String, Object> kept) {
         return new ApiCallback() {
             @Override
             public String getSignedData(Context context, String something) {
@@ -50,28 +52,34 @@ public class NetworkTest extends WithApiServer {
 
             @Override
             public String getString(ContextWrapper contextWrapper, String key) {
-                return key.endsWith("_access_token") ? storedToken : null;
+                return (String) kept.get(key);
             }
 
             @Override
             public long getLong(ContextWrapper contextWrapper, String key) {
-                return Long.MAX_VALUE;
+                return (Long) kept.getOrDefault(key, 0L);
             }
 
             @Override
             public int putString(ContextWrapper contextWrapper, String key, String element) {
+                kept.put(key, element);
                 return 0;
             }
 
             @Override
             public int putLong(ContextWrapper contextWrapper, String key, long element) {
+                kept.put(key, element);
                 return 0;
             }
         };
     }
 
+    /** A client whose app holds the token, if any, as granted and not expired. */
     private ApiClient client(String secret, String storedToken) {
-        return new ApiClient("app", context, "demo-key", signingWith(secret, storedToken));
+        Map<String, Object> kept = new HashMap<>();
+        kept.put("NONE_access_token", storedToken);
+        kept.put("NONE_expiration_time", Long.MAX_VALUE);
+        return new ApiClient("app", context, "demo-key", signingWith(secret, kept));
     }
 
     private static Map<String, Object> id(long id) {
@@ -126,5 +134,27 @@ public class NetworkTest extends WithApiServer {
     @Test(expected = AuthException.class)
     public void anInvalidGrantIsAnAuthException() throws Exception {
         client("demo-secret", "a-token-the-server-never-issued").getResponse("Artists.detail", id(101));
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedThroughTheCallback() throws Exception {
+        Map<String, Object> kept = new HashMap<>();
+        kept.put("NONE_access_token", "old");
+        kept.put("NONE_refresh_token", "demo-refresh");
+        kept.put("NONE_expiration_time", 0L);
+        ApiResponse artist = new ApiClient("app", context, "demo-key", signingWith("demo-secret", kept))
+                .getResponse("Artists.detail", id(101));
+        assertTrue(artist.getErr(), artist.isSuccess());
+        String token = (String) kept.get("NONE_access_token");
+        assertNotNull(token);
+        assertEquals(token, server.lastAccessToken());
+        assertEquals("demo-refresh", kept.get("NONE_refresh_token"));
+        assertTrue((Long) kept.get("NONE_expiration_time") > System.currentTimeMillis());
+
+        // a refresh token that the catalogue never granted
+        kept.put("NONE_refresh_token", "never-granted");
+        kept.put("NONE_expiration_time", 0L);
+        ApiClient refused = new ApiClient("app", context, "demo-key", signingWith("demo-secret", kept));
+        assertThrows(AuthException.class, () -> refused.getResponse("Artists.detail", id(101)));
     }
 }
