@@ -3,7 +3,7 @@
  * A small working replacement on the JDK's com.sun.net.httpserver, listening on 127.0.0.1 only,
  * over the catalogue in stubs/server/catalogue.json. It checks each call's api_key and api_sig
  * as RequestClient.getApiSig signs them, answers every API method that the facade calls, and
- * serves each song's audio (a WAV tone written from its entry) and lyric file. Its token URL
+ * serves each song's audio (a WAV tone written from its entry) and any lyric file. Its token URL
  * refreshes the access token for the refresh tokens that the catalogue grants to an app.
  */
 package com.selvanix.stubs;
@@ -121,7 +121,7 @@ public class ApiServer {
                 err = "参数错误: " + e.getMessage();
             }
         }
-        // Artists.wordbook's streaming reader takes the keys in this order.
+        // status, then the data of a call that succeeded, then err
         answer.addProperty("status", err == null ? "ok" : "failed");
         if (err == null) {
             answer.add("data", data);
@@ -313,7 +313,7 @@ public class ApiServer {
         return song;
     }
 
-    /** A song as the API gives it: with its encrypted listen file and its lyric file's url. */
+    /** A song as the API gives it: with its encrypted listen file and, if it has lyrics, its lyric file's url. */
     private JsonObject song(JsonObject entry) {
         if (entry == null) {
             return null;
@@ -326,7 +326,9 @@ public class ApiServer {
             url[i] ^= CIPHER_KEY[i % CIPHER_KEY.length];
         }
         song.addProperty("listen_file", Base64.getEncoder().encodeToString(url));
-        song.addProperty("lyric_file", baseUrl() + "/lyric/" + id + ".lrc");
+        if (song.has("lrc")) {
+            song.addProperty("lyric_file", baseUrl() + "/lyric/" + id + ".lrc");
+        }
         song.remove("lrc");
         return song;
     }
@@ -413,7 +415,7 @@ public class ApiServer {
     /** GET /lyric/{id}.lrc: the song's LRC text. */
     private void lyric(HttpExchange exchange) throws IOException {
         JsonObject entry = find("songs", "song_id", fileId(exchange, ".lrc"));
-        if (entry == null) {
+        if (entry == null || !entry.has("lrc")) {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
         }

@@ -419,6 +419,11 @@ public class AudioPlayer implements PlayerThread.ReleaseCallback {
 		this.completionListener = completionListener;
 	}
 
+	public void setOnBufferingUpdateListener(
+			BufferingUpdateListener bufferingListener) {
+		this.bufferingListener = bufferingListener;
+	}
+
 	public void setOnSeekCompleteListener(
 			SeekCompleteListener seekCompleteListener) {
 		this.seekCompleteListener = seekCompleteListener;

@@ -356,7 +356,7 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
                 default:
                     break;
             }
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IllegalArgumentException e) {
             Log.e(createTime + "PlayerThread", "AudioTrack initial failed ");
             if (handler != null) {
                 Log.d(createTime + "PlayerThread", "openInput12");
@@ -486,8 +486,9 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
                     }
                 } else {
                     Log.d(createTime + "PlayerThread", "STATE_INIT open error");
-                    // The callback is cleared so that a failed open never triggers
-                    // onReleaseCallBack.
+                    // The decoder and any track are released, and the callback is cleared so that
+                    // a failed open never triggers onReleaseCallBack.
+                    releaseResources();
                     threadRunning.set(false);
                     releaseCallback = null;
                 }

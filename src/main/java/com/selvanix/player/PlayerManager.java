@@ -70,7 +70,9 @@ public class PlayerManager implements Player.CompletionListener,
 			this.songChangedListener.onSongChanged();
 		}
 
-		// Playback starts later from onPrepared, once the player is ready.
+		// Reset first so setDataSource runs on an idle player; playback starts later from
+		// onPrepared, once the player is ready.
+		reset();
 		this.player.setDataSource(this.source.getAudioPath());
 	}
 

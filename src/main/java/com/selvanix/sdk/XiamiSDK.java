@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONReader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -140,8 +141,7 @@ public class XiamiSDK {
         final ResponseListener stub = new ResponseListener() {
             @Override
             public void onResponse(final int code, final ApiResponse response) {
-                // The callback is only called when a response exists. The song stays null when
-                // data is missing or JSON null.
+                // The song stays null when the response or its data is missing or JSON null.
                 if (response != null) {
                     OnlineSong song = null;
                     JsonElement data = response.getData();
@@ -165,6 +165,8 @@ public class XiamiSDK {
                         }
                     }
                     callback.onResponse(code, song);
+                } else {
+                    callback.onResponse(code, null);
                 }
             }
         };
@@ -200,8 +202,7 @@ public class XiamiSDK {
         final ResponseListener weekHotAlbumsStub = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
-                // The callback is only invoked when code is 0. A non-zero code produces no
-                // callback at all. The request takes pageSize first, then pageIndex.
+                // A non-zero code reports null. The request takes pageSize first, then pageIndex.
                 if (code == 0) {
                     if (response != null) {
                         JsonObject data = response.getData().getAsJsonObject();
@@ -213,6 +214,8 @@ public class XiamiSDK {
                     } else {
                         callback.onResponse(code, null);
                     }
+                } else {
+                    callback.onResponse(code, null);
                 }
             }
         };
@@ -319,9 +322,8 @@ public class XiamiSDK {
                     @Override
                     public void onResponse(int code, OnlineSong song) {
                         String lfile;
-                        if (code == 0 && song != null) {
-                            // trim() needs a non-null lyric path. Blank paths skip the download
-                            // and report null.
+                        if (code == 0 && song != null && song.getLyricFile() != null) {
+                            // A missing or blank lyric path skips the download and reports null.
                             lfile = song.getLyricFile().trim();
                             if (!TextUtils.isEmpty(lfile)) {
                                 try {
@@ -350,10 +352,10 @@ public class XiamiSDK {
      * @param song     需要获取歌词的歌曲
      */
     public void getLrc(final OnlineSong song, final StringCallback callback) {
-        // If the song is null or its lyric path is blank, the callback is never invoked; only an
-        // error is logged. getLyricFile() must not return null for a non-null song, since trim()
-        // is called on it.
-        if (song != null && !TextUtils.isEmpty(song.getLyricFile().trim())) {
+        // If the song is null or its lyric path is missing or blank, an error is logged and code 1
+        // is reported at once.
+        if (song != null && song.getLyricFile() != null
+                && !TextUtils.isEmpty(song.getLyricFile().trim())) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -374,6 +376,7 @@ public class XiamiSDK {
             }).start();
         } else {
             Log.e(TAG, "getLrc: empty song or empty lyric file path.");
+            callback.onResponse(1, null);
         }
     }
 
@@ -393,17 +396,15 @@ public class XiamiSDK {
                 if (code == 0 && response != null && response.getData() != null) {
                     JsonElement result = response.getData();
                     GsonParser<OnlineSong> parser = new GsonParser<>(OnlineSong.class);
-                    // Only the first match is used. The data must be a JSON array with at least
-                    // one element, or getAsJsonArray or get(0) throws on the callback thread.
-                    OnlineSong song = parser.parse(result.getAsJsonArray().get(0));
-                    // The null check on the lyric path must stay, because getLrc calls trim() on
-                    // it.
+                    // Only the first match is used; no match reports code 1. The data must be a
+                    // JSON array, or getAsJsonArray throws on the callback thread.
+                    JsonArray matches = result.getAsJsonArray();
+                    OnlineSong song = matches.size() == 0 ? null : parser.parse(matches.get(0));
                     if (song == null || song.getLyricFile() == null) {
                         callback.onResponse(1, null);
                         return;
                     }
-                    // getLrc never calls the callback when the lyric path is blank; it only logs.
-                    // So after this point the caller may get no response.
+                    // getLrc reports code 1 for a blank lyric path.
                     getLrc(song, callback);
                 } else {
                     callback.onResponse(1, null);
@@ -821,36 +822,38 @@ public class XiamiSDK {
                     List<OnlineArtist> list = new ArrayList<>();
                     try {
                         JSONReader reader = new JSONReader(new InputStreamReader(stream));
-                        // This reads the response as a stream. Within each loop pass, the keys are
-                        // expected in the order status, data, err. A key whose name does not match
-                        // is consumed by the readString that tests it.
+                        // This reads the response as a stream, one key per loop pass, so the keys
+                        // status, data and err may come in any order.
                         reader.startObject();
                         while (reader.hasNext()) {
-                            if ("status".equals(reader.readString())) {
-                                // When status is anything but "ok", the method reports code 1 with
-                                // a null list and returns at once, without closing the reader or
-                                // the stream.
+                            String key = reader.readString();
+                            if ("status".equals(key)) {
+                                // When status is anything but "ok", the method closes the reader
+                                // and the stream, reports code 1 with a null list and returns.
                                 if (!"ok".equals(reader.readString())) {
+                                    reader.close();
+                                    stream.close();
                                     callback.onResponse(1, null);
                                     return;
                                 }
-                            }
-                            if ("data".equals(reader.readString())) {
+                            } else if ("data".equals(key)) {
                                 reader.startArray();
                                 while (reader.hasNext()) {
                                     list.add(reader.readObject(OnlineArtist.class));
                                 }
                                 reader.endArray();
-                            }
-                            if ("err".equals(reader.readString())) {
+                            } else if ("err".equals(key)) {
                                 reader.readString();
                             }
                         }
                         reader.endObject();
                         reader.close();
                         stream.close();
-                    } catch (IOException e) {
+                    } catch (IOException | JSONException e) {
+                        // A stream that fails or breaks off reports code 1 with a null list.
                         e.printStackTrace();
+                        callback.onResponse(1, null);
+                        return;
                     }
                     callback.onResponse(0, list);
                 } else {

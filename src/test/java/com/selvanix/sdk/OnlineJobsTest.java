@@ -106,6 +106,25 @@ public class OnlineJobsTest extends WithApiServer {
     }
 
     @Test
+    public void aSongWithoutLyricsAndANameWithNoMatchGetNone() throws Exception {
+        sdk.getLrcBySongId(303, results::put);
+        Results.Delivery<String> byId = results.take();
+        assertEquals(0, byId.code);
+        assertNull(byId.value);
+
+        sdk.findSongById(303, results::put);
+        sdk.getLrc(results.<OnlineSong>take().value, results::put);
+        Results.Delivery<String> bySong = results.take();
+        assertEquals(1, bySong.code);
+        assertNull(bySong.value);
+
+        sdk.getLrcByName("No Such Song", null, results::put);
+        Results.Delivery<String> byName = results.take();
+        assertEquals(1, byName.code);
+        assertNull(byName.value);
+    }
+
+    @Test
     public void recommendedCollects() throws Exception {
         sdk.getCollectsRecommend(10, 1, results::put);
         Results.Delivery<List<OnlineCollect>> collects = results.take();
@@ -203,6 +222,10 @@ public class OnlineJobsTest extends WithApiServer {
         Results.Delivery<List<OnlineSong>> songs = results.take();
         assertNotEquals(0, songs.code);
         assertNull(songs.value);
+        sdk.getWeekHotAlbums(10, 1, results::put);
+        Results.Delivery<List<OnlineAlbum>> albums = results.take();
+        assertNotEquals(0, albums.code);
+        assertNull(albums.value);
     }
 
     @Test

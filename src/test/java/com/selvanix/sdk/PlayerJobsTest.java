@@ -1,13 +1,19 @@
 package com.selvanix.sdk;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.selvanix.AudioFiles;
 import com.selvanix.Results;
 import com.selvanix.WithApiServer;
+import com.selvanix.audio.AudioPlayer;
+import com.selvanix.audio.PlayerThread;
+import com.selvanix.audio.exception.PlayerException;
 import com.selvanix.player.PlayMode;
+import com.selvanix.player.Player;
 import com.selvanix.player.PlayerManager;
 import com.selvanix.player.mediaplayer.MediaPlayerFactory;
+import com.selvanix.stubs.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,23 +235,68 @@ public class PlayerJobsTest extends WithApiServer {
     }
 
     @Test
+    public void aTrackThatCannotBeSetUpIsReportedAndTheNextSongPlays() throws Exception {
+        byte[] wav = ApiServer.wav(1, 440);
+        // 2000 Hz mono, below the lowest rate that an AudioTrack takes
+        ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).putInt(24, 2000).putInt(28, 4000);
+        File low = folder.newFile("low.wav");
+        Files.write(low.toPath(), wav);
+        AudioPlayer player = new AudioPlayer();
+        List<Integer> codes = new ArrayList<>();
+        player.setOnErrorListener((p, what, extra) -> codes.add(what));
+        player.setOnPreparedListener(p -> {
+            try {
+                p.start();
+            } catch (PlayerException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        player.setDataSource(low.getPath());
+        await(() -> !codes.isEmpty());
+        assertEquals(Collections.singletonList(PlayerThread.MEDIA_ERROR_AUDIOTRACK_INIT_FAILED), codes);
+        // the next song comes a moment later, once the failed open has let its thread go
+        Thread.sleep(300);
+        player.setDataSource(songs(1, 1).get(0).getListenFile());
+        await(player::isPlaying);
+        player.release();
+    }
+
+    private static ListSongSource sourceOf(String path, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        ListSongSource source = new ListSongSource();
+        source.changeSongList(Arrays.asList(local(new File(path), 1)));
+        return source;
+    }
+
+    @Test
     public void theAndroidPlayerUnderPlayerManager() {
         MediaPlayerFactory.Options options = new MediaPlayerFactory.Options();
         options.playerType = MediaPlayerFactory.PlayerType.A_MEDIA_PLAYER;
+        Player player = MediaPlayerFactory.createMediaPlayer(options);
+        // a device's MediaPlayer throws on a call that its state does not allow
+        shadowOf((MediaPlayer) player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         PlayerManager manager = new PlayerManager();
-        manager.setMediaPlayer(MediaPlayerFactory.createMediaPlayer(options));
+        manager.setMediaPlayer(player);
         manager.setOnCompletionListener((m, what) -> completions.add(what));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/song.mp3"),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ListSongSource source = new ListSongSource();
-        source.changeSongList(Arrays.asList(local(new File("/music/song.mp3"), 1)));
+        manager.setOnErrorListener((m, what, extra) -> errors.add(new int[] {what, extra}));
 
-        manager.setAudioSource(source);
+        manager.setAudioSource(sourceOf("/music/song.mp3", 3000));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.isPlaying());
         assertEquals(3000, manager.getDuration());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // a new list while the song plays
+        manager.setAudioSource(sourceOf("/music/next.mp3", 2000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isPlaying());
+        assertEquals(2000, manager.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Collections.singletonList(PlayerManager.MANAGER_COMPLETION_SONG), completions);
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/music/gone.mp3"), new IOException("gone"));
+        manager.setAudioSource(sourceOf("/music/gone.mp3", 1000));
+        assertEquals(1, errors.size());
+        assertArrayEquals(new int[] {PlayerManager.MANAGER_ERROR_DIED, PlayerManager.EXTRA_ERROR_MEDIA_PLAYER_ERROR_UNKNOWN}, errors.get(0));
         manager.release();
     }
 }

@@ -49,8 +49,14 @@ public class MusicApiClient {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onResponse(1, null);
+			}
 		} catch (ApiException e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onResponse(1, null);
+			}
 		}
 	}
 

@@ -52,11 +52,12 @@ public class AndroidMediaPlayer extends MediaPlayer implements
 	public void setDataSource(String path) {
 		try {
 			super.setDataSource(path);
-			// Preparation is asynchronous and onPrepared fires later. An IOException is only
-			// logged, so no callback follows.
+			// Preparation is asynchronous and onPrepared fires later. A path that can't be opened
+			// is reported as the platform reports an I/O error.
 			this.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
 	}
 
