@@ -47,12 +47,7 @@ public class MusicApiClient {
 					listener.onResponse(1, res);
 				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			if (listener != null) {
-				listener.onResponse(1, null);
-			}
-		} catch (ApiException e) {
+		} catch (IOException | ApiException e) {
 			e.printStackTrace();
 			if (listener != null) {
 				listener.onResponse(1, null);
