@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 /**
@@ -102,17 +101,11 @@ public class ApiClient {
 			Map<String, Object> param) throws AuthException, IOException {
 		InputStream stream = null;
 		try {
-			// 使 NoSuchAlgorithmException 的 catch 可以通过编译
-			if (false) {
-				throw (NoSuchAlgorithmException) null;
-			}
 			// The HTTP status is not checked, so an error body comes back like a success body. The
 			// caller must close the stream; null is returned after a caught exception.
 			stream = client.request(apiMethod, param,
 					"GET", null).getContent();
 			return stream;
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {
@@ -141,19 +134,12 @@ public class ApiClient {
 		InputStream stream = null;
 		boolean needClose = false;
 		try {
-			// 使 NoSuchAlgorithmException 的 catch 可以通过编译
-			if (false) {
-				throw (NoSuchAlgorithmException) null;
-			}
 			HttpResponse response = client.request(apiMethod, param,
 					"POST", null);
 			// Any status other than 200 yields null instead of the body.
 			if (response.getStatusCode() == 200) {
 				stream = response.getContent();
 			}
-		} catch (NoSuchAlgorithmException e) {
-			needClose = true;
-			e.printStackTrace();
 		} catch (NumberFormatException e) {
 			needClose = true;
 			e.printStackTrace();
@@ -201,10 +187,6 @@ public class ApiClient {
 		HttpResponse response = null;
 		ApiResponse resp = null;
 		try {
-			// 使 NoSuchAlgorithmException 的 catch 可以通过编译
-			if (false) {
-				throw (NoSuchAlgorithmException) null;
-			}
 			response = client.request(apiMethod, param,
 					"GET", null);
 			if (response.getStatusCode() == 200) {
@@ -231,9 +213,6 @@ public class ApiClient {
 				}
 			}
 			return resp;
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-			return ApiResponse.getFailedResponse(e);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return ApiResponse
@@ -287,10 +266,6 @@ public class ApiClient {
 		HttpResponse response = null;
 		ApiResponse resp = null;
 		try {
-			// 使 NoSuchAlgorithmException 的 catch 可以通过编译
-			if (false) {
-				throw (NoSuchAlgorithmException) null;
-			}
 			response = client.request(apiMethod, param,
 					"POST", data);
 			if (response.getStatusCode() == 200) {
@@ -304,8 +279,8 @@ public class ApiClient {
 				}
 			}
 			if (resp == null) {
-				// Same text as NETWORK_ERROR_RESPONSE_EXCEPTION.
-				return ApiResponse.getFailedResponse("服务器响应异常");
+				return ApiResponse
+						.getFailedResponse(NETWORK_ERROR_RESPONSE_EXCEPTION);
 			}
 			// Unlike getResponse, English-only server errors are passed through unchanged.
 			if (!resp.isSuccess()) {
@@ -314,9 +289,6 @@ public class ApiClient {
 				}
 			}
 			return resp;
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-			return ApiResponse.getFailedResponse(e);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return ApiResponse
