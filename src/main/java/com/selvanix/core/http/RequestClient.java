@@ -19,6 +19,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
 import com.selvanix.core.exception.AuthException;
 import com.selvanix.core.api.ApiCallback;
 import com.selvanix.core.util.UrlUtils;
@@ -31,7 +32,6 @@ import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -56,7 +56,7 @@ public class RequestClient {
 	/** readtimeout */
 	private final int readTimeout = 60000;
 	/** json 解析工厂 */
-	private static final com.google.api.client.json.gson.GsonFactory transport = new com.google.api.client.json.gson.GsonFactory();
+	private static final GsonFactory jsonFactory = new GsonFactory();
 	/** flow */
 	private OAuthFlow flow;
 	/** credential */
@@ -107,11 +107,11 @@ public class RequestClient {
 	}
 
 	/**
-	 * 创建requestfactory2
+	 * 创建requestfactory
 	 * 
 	 * @return HttpRequestFactory
 	 */
-	private HttpRequestFactory createRequestFactory2() {
+	private HttpRequestFactory createRequestFactory() {
 		// Called once per request, so every request gets a fresh transport and factory.
 		return newTransport().createRequestFactory(
 				new HttpRequestInitializer() {
@@ -140,7 +140,7 @@ public class RequestClient {
 						request.setConnectTimeout(connectTimeout);
 						request.setReadTimeout(readTimeout);
 						request
-						.setParser(new JsonObjectParser(transport));
+						.setParser(new JsonObjectParser(jsonFactory));
 					}
 				});
 	}
@@ -219,12 +219,11 @@ public class RequestClient {
 				if (list.isEmpty()) {
 					genericUrl.set(key, "");
 				} else {
-					Pair<?, ?> pair = null;
-					for (Iterator<?> localIterator2 = list
-							.iterator(); localIterator2.hasNext(); genericUrl
-							.set(key + "[" + (String) pair.first + "]",
-									pair.second))
-						pair = (Pair<?, ?>) localIterator2.next();
+					for (Object item : list) {
+						Pair<?, ?> pair = (Pair<?, ?>) item;
+						genericUrl.set(key + "[" + (String) pair.first + "]",
+								pair.second);
+					}
 				}
 			} else {
 				genericUrl.set(key, value);
@@ -304,7 +303,7 @@ public class RequestClient {
 		// 请求地址含 access_token，日志只记录接口名
 		Logger.d("request:" + apiMethod);
 
-		HttpRequest request = createRequestFactory2().buildRequest(
+		HttpRequest request = createRequestFactory().buildRequest(
 				method, params, data);
 
 		HttpResponse response;
@@ -364,7 +363,7 @@ public class RequestClient {
 
 		flow = new OAuthFlow.OAuthFlowBuilder(
 				BearerToken.authorizationHeaderAccessMethod(),
-				newTransport(), transport,
+				newTransport(), jsonFactory,
 				new GenericUrl(TOKEN_URL),
 				new ClientParametersAuthentication(RequestClient.apiKey,
 						null), RequestClient.apiKey)
@@ -462,19 +461,15 @@ public class RequestClient {
 				});
 		treeMap.putAll(params);
 
-		Iterator<?> it = treeMap.entrySet().iterator();
-		Map.Entry<?, ?> en = null;
 		// spell
 		StringBuilder sb = new StringBuilder();
-		Object value = null;
-		while (it.hasNext()) {
-			en = (Map.Entry<?, ?>) it.next();
-			value = en.getValue();
+		for (Map.Entry<String, Object> en : treeMap.entrySet()) {
+			Object value = en.getValue();
 			// A list adds its key, then the second of each Pair joined by commas; the firsts are
 			// left out. Example: ids with ("0","a") and ("1","b") gives "idsa,b".
 			if (value instanceof List<?>) {
 				List<?> values = (List<?>) value;
-				sb.append((String) en.getKey());
+				sb.append(en.getKey());
 				int size = values.size();
 				for (int i = 0; i < size; i++) {
 					Pair<?, ?> pair = (Pair<?, ?>) values.get(i);
@@ -486,8 +481,7 @@ public class RequestClient {
 			} else {
 				// Key and value are joined with nothing between them: method "m" and v "1.1" give
 				// "methodmv1.1".
-				sb.append(((String) en.getKey())).append("")
-						.append(en.getValue());
+				sb.append(en.getKey()).append(value);
 			}
 		}
 		// Uses the static signatureProvider and context from the latest constructor call.
