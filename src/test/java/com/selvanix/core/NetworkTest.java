@@ -42,9 +42,9 @@ public class NetworkTest extends WithApiServer {
     private static ApiCallback signingWith(String secret, Map<String, Object> kept) {
         return new ApiCallback() {
             @Override
-            public String getSignedData(Context context, String something) {
+            public String getSignedData(Context context, String data) {
                 try {
-                    return HashUtils.md5(something + secret);
+                    return HashUtils.md5(data + secret);
                 } catch (NoSuchAlgorithmException e) {
                     throw new AssertionError(e);
                 }

@@ -11,7 +11,7 @@ public interface ApiCallback {
 	/**
 	 * 签名
 	 */
-	String getSignedData(Context context, String something);
+	String getSignedData(Context context, String data);
 
 	String getString(ContextWrapper contextWrapper, String key);
 

@@ -58,9 +58,7 @@ public class MusicApiClient {
 	public InputStream getResponseStream(String method, Map<String, Object> params){
 		try {
 			return client.getResponseWithInputStream(method, params);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ApiException e) {
+		} catch (IOException | ApiException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -69,11 +67,10 @@ public class MusicApiClient {
 	private static ApiCallback defaultCallback = new ApiCallback() {
 
 		@Override
-		public String getSignedData(Context context, String something) {
+		public String getSignedData(Context context, String data) {
 			// MD5 of the data followed by the app secret
-			String correctFoundation = something + AppConfig.APP_SECRET;
 			try {
-				return HashUtils.md5(correctFoundation);
+				return HashUtils.md5(data + AppConfig.APP_SECRET);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}

@@ -17,8 +17,8 @@ public class GsonParser<T> implements ResponseParser<T> {
 		valueClass = clazz;
 	}
 
-	public GsonParser(Type myType) {
-		valueType = myType;
+	public GsonParser(Type type) {
+		valueType = type;
 	}
 
 	@Override
