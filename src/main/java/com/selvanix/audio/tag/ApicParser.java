@@ -19,8 +19,6 @@ public class ApicParser {
     }
 
     public Bitmap parse(BitmapFactory.Options options) {
-        Bitmap bitmap = null;
-
         do {
             if(data == null || data.length == 0) break;
             if(imageSize <= 0) break;
@@ -36,7 +34,7 @@ public class ApicParser {
             return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         } while (false);
 
-        return bitmap;
+        return null;
     }
 
 
@@ -47,13 +45,9 @@ public class ApicParser {
                 break;
             }
 
-            byte[] buffer = new byte[4];
-
-            System.arraycopy(data, 0, buffer, 0, 4);
-
             // Little-endian, e.g. bytes 10 27 00 00 give 0x2710 = 10000. A set top bit yields a
             // negative size, which parse() rejects.
-            imageSize = (buffer[3] & 0xff) << 24 | (buffer[2] & 0xff) << 16 | (buffer[1] & 0xff) << 8 | (buffer[0] & 0xff);
+            imageSize = (data[3] & 0xff) << 24 | (data[2] & 0xff) << 16 | (data[1] & 0xff) << 8 | (data[0] & 0xff);
         } while (false);
 
         return imageSize;

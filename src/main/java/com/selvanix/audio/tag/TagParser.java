@@ -29,47 +29,36 @@ public class TagParser {
     }
 
     private byte readFlag(TagKey key) {
-        byte flag;
-        {
-            byte[] buffer = new byte[1];
-            System.arraycopy(this.data, key.ordinal() * 92, buffer, 0, 1);
-
-            flag = buffer[0];
-        }
-        return flag;
+        return this.data[key.ordinal() * 92];
     }
 
     private String readString(TagKey key) {
         String result = null;
-        {
-            byte[] buffer = new byte[1];
-            int offset = key.ordinal() * 92;
+        int offset = key.ordinal() * 92;
+        byte length = this.data[offset + 1];
 
-            System.arraycopy(this.data, offset + 1, buffer, 0, 1);
+        do {
+            // The length byte is signed, so values 0x80 to 0xFF read as negative and the field
+            // becomes null.
+            if (length <= 0) break;
 
-            do {
-                // The length byte is signed, so values 0x80 to 0xFF read as negative and the field
-                // becomes null.
-                if (buffer[0] <= 0) break;
+            byte[] dataBuffer = new byte[length];
 
-                byte[] dataBuffer = new byte[buffer[0]];
-
-                System.arraycopy(this.data, offset + 2, dataBuffer, 0, buffer[0]);
-                try {
-                    if (dataBuffer.length == 0) break;
-                    // Flag 0 means GBK; any other flag decodes with the platform default charset.
-                    if (readFlag(key) == 0) {
-                        result = new String(dataBuffer, "GBK");
-                    } else {
-                        result = new String(dataBuffer);
-                    }
-
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                    break;
+            System.arraycopy(this.data, offset + 2, dataBuffer, 0, length);
+            try {
+                if (dataBuffer.length == 0) break;
+                // Flag 0 means GBK; any other flag decodes with the platform default charset.
+                if (readFlag(key) == 0) {
+                    result = new String(dataBuffer, "GBK");
+                } else {
+                    result = new String(dataBuffer);
                 }
-            } while (false);
-        }
+
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                break;
+            }
+        } while (false);
         return result;
     }
 
