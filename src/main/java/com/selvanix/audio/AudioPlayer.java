@@ -141,7 +141,7 @@ public class AudioPlayer implements PlayerThread.ReleaseCallback {
 		if (TextUtils.isEmpty(audioPath)) {
 			Log.e(TAG, "setDataSource, path empty");
 			Message m = handler
-					.obtainMessage(100, 7, 0);
+					.obtainMessage(100, PlayerThread.MEDIA_ERROR_FILE_NOT_EXISTS, 0);
 			handler.sendMessage(m);
 			return;
 		}
@@ -164,14 +164,14 @@ public class AudioPlayer implements PlayerThread.ReleaseCallback {
 			if (!file.exists()) {
 				Log.e(TAG, "setDataSource, file not exists");
 				Message m = handler
-						.obtainMessage(100, 7, 0);
+						.obtainMessage(100, PlayerThread.MEDIA_ERROR_FILE_NOT_EXISTS, 0);
 				handler.sendMessage(m);
 				return;
 			}
 			if (!isSupportedFormat(file)) {
 				Log.e(TAG, "setDataSource, file format not support");
 				Message m = handler
-						.obtainMessage(100, 8, 0);
+						.obtainMessage(100, PlayerThread.MEDIA_ERROR_FORMAT_NOT_SUPPORT, 0);
 				handler.sendMessage(m);
 				return;
 			}
@@ -258,7 +258,7 @@ public class AudioPlayer implements PlayerThread.ReleaseCallback {
 	 */
 	private synchronized void playLastPending() {
 		if (pendingPaths.isEmpty()) {
-			Message m = handler.obtainMessage(100, 6, 0);
+			Message m = handler.obtainMessage(100, PlayerThread.MEDIA_ERROR_PATH_QUEUE_EMPTY, 0);
 			handler.sendMessage(m);
 		} else {
 			String head = pendingPaths.get(pendingPaths.size() - 1);
@@ -272,32 +272,32 @@ public class AudioPlayer implements PlayerThread.ReleaseCallback {
 	 */
 	public long getDurationMS() {
 		try {
-			return player.getDuration2();
+			return player.getDuration();
 		} catch (NullPointerException ignore) {
 			return -1;
 		}
 	}
 
 	public long getCurrentPositionMS() {
-		return player != null ? player.getCurrentPosition2() : -1;
+		return player != null ? player.getCurrentPosition() : -1;
 	}
 
 	public int getCachePercent() {
-		return player != null ? player.getCachePercent2() : -1;
+		return player != null ? player.getCachePercent() : -1;
 	}
 
 	public boolean isDownloadOver() {
-		return player != null ? player.getDownloadState() == 1 : false;
+		return player != null && player.getDownloadState() == 1;
 	}
 
 	public void stopDownloading() {
 		if (player != null)
-			player.stopDownloading2();
+			player.stopDownloading();
 	}
 
 	public void forceStopDownloading() {
 		if (player != null)
-			player.forceStopDownloading2();
+			player.forceStopDownloading();
 	}
 
 	public boolean isPlaying() {
@@ -347,7 +347,7 @@ public class AudioPlayer implements PlayerThread.ReleaseCallback {
 	 * drops any new player.
 	 */
 	public synchronized void release() {
-		Log.d(TAG, "ffMediaPlayer release");
+		Log.d(TAG, "AudioPlayer release");
 		handler = null;
 		bufferingListener = null;
 		completionListener = null;
@@ -371,7 +371,7 @@ public class AudioPlayer implements PlayerThread.ReleaseCallback {
 
 	public synchronized void seekTo(long timeMS) throws PlayerException {
 		if (player != null)
-			player.seekTo2(timeMS);
+			player.seekTo(timeMS);
 	}
 
 	private EventHandler handler;

@@ -199,14 +199,13 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
     }
 
     /**
-     * Play state 3 is AudioTrack.PLAYSTATE_PLAYING; both the track and this thread must be
-     * playing.
+     * Both the track and this thread must be playing.
      */
     protected boolean isAudioTrackPlaying() {
         if (audioTrack == null) {
             return false;
         } else {
-            if (audioTrack.getPlayState() == 3 && playerState.get() == 3) {
+            if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && playerState.get() == 3) {
                 return true;
             } else {
                 return false;
@@ -218,7 +217,7 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
      * Outside state 3 these getters return -1. The decoder value is divided by 1000 with integer
      * division, e.g. 245678 becomes 245.
      */
-    protected long getDuration2() {
+    protected long getDuration() {
         if (playerState.get() == 3 && decoder != null) {
             return decoder.getDuration() / 1000;
         }
@@ -228,14 +227,14 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
     /**
      * The decoder value is multiplied by 1000 and then truncated to long.
      */
-    protected long getCurrentPosition2() {
+    protected long getCurrentPosition() {
         if (playerState.get() == 3 && decoder != null) {
             return (long) (1000 * decoder.getCurrentPosition());
         }
         return -1;
     }
 
-    protected int getCachePercent2() {
+    protected int getCachePercent() {
         if (playerState.get() == 3 && decoder != null) {
             return decoder.getCachePercent();
         }
@@ -250,13 +249,13 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
         }
     }
 
-    protected void stopDownloading2() {
+    protected void stopDownloading() {
         if (playerState.get() == 3 && decoder != null) {
             decoder.stopDownloading();
         }
     }
 
-    protected void forceStopDownloading2() {
+    protected void forceStopDownloading() {
         if (decoder != null) {
             decoder.forceStopDownloading();
         }
@@ -272,7 +271,7 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
      * msec is multiplied by 1000 before reaching the decoder, e.g. 1500 becomes 1500000. Message 4
      * reports the seek. Outside state 3 this throws.
      */
-    protected void seekTo2(long msec) throws PlayerException {
+    protected void seekTo(long msec) throws PlayerException {
         if (playerState.get() == 3 && decoder != null) {
             decoder.seekTo(msec * 1000);
             if (handler != null) {
@@ -291,11 +290,11 @@ public class PlayerThread implements Decoder.AudioBufferingUpdateListener, Decod
         } else {
             initDecoder();
 
-            return openInput2();
+            return openInput();
         }
     }
 
-    private boolean openInput2() {
+    private boolean openInput() {
         int ret = decoder.openInput(path, null, cacheEnabled);
 
         if (ret < 0) {

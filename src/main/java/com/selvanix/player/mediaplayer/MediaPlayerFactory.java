@@ -26,7 +26,7 @@ public class MediaPlayerFactory {
 		
 		switch (options.playerType) {
 		case A_MEDIA_PLAYER:
-			return new com.selvanix.player.mediaplayer.AndroidMediaPlayer();
+			return new AndroidMediaPlayer();
 		case X_MEDIA_PLAYER:
 			return new XMediaPlayer();
 		default:

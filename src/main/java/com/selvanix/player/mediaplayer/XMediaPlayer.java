@@ -1,6 +1,7 @@
 package com.selvanix.player.mediaplayer;
 
 import com.selvanix.audio.AudioPlayer;
+import com.selvanix.audio.PlayerThread;
 import com.selvanix.audio.exception.PlayerException;
 import com.selvanix.player.Player;
 
@@ -115,19 +116,20 @@ public class XMediaPlayer extends AudioPlayer implements AudioPlayer.OnPreparedL
 	@Override
 	public boolean onError(AudioPlayer p, int what, int extra) {
 		if (this.errorListener != null) {
-			// every code of the underlying player except 1 is reported as a source error
+			// every code of the underlying player except MEDIA_ERROR_UNKNOW is reported as a source
+			// error
 			int techWhat = Player.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK;
 			// 0 means no known extra; PlayerManager then reports nothing for the source error.
 			int techExtra = 0;
 			switch (what) {
-			case 1:
+			case PlayerThread.MEDIA_ERROR_UNKNOW:
 				techWhat = Player.MEDIA_ERROR_UNKNOWN;
 				break;
-			// Codes 8 and 7 become the format and missing-file extras; other codes keep extra 0.
-			case 8:
+			// The format and missing-file codes become those extras; other codes keep extra 0.
+			case PlayerThread.MEDIA_ERROR_FORMAT_NOT_SUPPORT:
 				techExtra = Player.ERROR_EXTRA_FORMAT_NOT_SUPPORT;
 				break;
-			case 7:
+			case PlayerThread.MEDIA_ERROR_FILE_NOT_EXISTS:
 				techExtra = Player.ERROR_EXTRA_FILE_NOT_EXISTS;
 				break;
 
