@@ -91,27 +91,20 @@ public class TimeUtils {
 	 * @param time 毫秒
 	 */
 	public static long daysToNow(long time) {
-		long now = System.currentTimeMillis();
-		
-		long gap = now - time;
+		long gap = System.currentTimeMillis() - time;
 
-		long days = gap / (1000 * 24 * 60 * 60);
-		return days;
+		return gap / (1000 * 24 * 60 * 60);
 	}
 
 	/**
 	 * 距离1970年过了多少天
 	 */
 	public static long daysTo1970() {
-		long now = System.currentTimeMillis();
-
-		long days = now / (1000 * 24 * 60 * 60);
-		return days;
+		return System.currentTimeMillis() / (1000 * 24 * 60 * 60);
 	}
 
 	public static long NowToDays(long now) {
-		long days = now / (1000 * 24 * 60 * 60);
-		return days;
+		return now / (1000 * 24 * 60 * 60);
 	}
 
 	/**
