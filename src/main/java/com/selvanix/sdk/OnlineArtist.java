@@ -17,8 +17,8 @@ public class OnlineArtist extends Artist {
 
 	@Override
 	@JSONField(name = "artist_id")
-	public void setId(long albumId) {
-		super.setId(albumId);
+	public void setId(long id) {
+		super.setId(id);
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class Album implements Image, SourceClassify{
 
 	@Override
 	public int hashCode() {
-		return new Long(albumId).hashCode();
+		return Long.hashCode(albumId);
 	}
 
 	@Override
@@ -203,8 +203,8 @@ public class Album implements Image, SourceClassify{
 		return isCheck;
 	}
 
-	protected void setIsCheck(int darkSong) {
-		this.isCheck = darkSong;
+	protected void setIsCheck(int isCheck) {
+		this.isCheck = isCheck;
 	}
 
 	@Override

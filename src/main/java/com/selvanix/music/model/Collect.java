@@ -226,7 +226,7 @@ public class Collect implements Image, Serializable {
 	}
 
 	protected boolean getIsVip() {
-		return isVip == 1 ? true : false;
+		return isVip == 1;
 	}
 
 	protected void setIsVip(int isVip) {

@@ -266,8 +266,8 @@ public class Song implements Image, SourceClassify, Serializable {
 		return isCheck;
 	}
 
-	protected void setIsCheck(int darkSong) {
-		this.isCheck = darkSong;
+	protected void setIsCheck(int isCheck) {
+		this.isCheck = isCheck;
 	}
 
 	@Override
