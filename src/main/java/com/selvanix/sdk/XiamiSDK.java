@@ -108,9 +108,7 @@ public class XiamiSDK {
                     JsonObject data = response.getData().getAsJsonObject();
                     GsonParser<OnlineSong> parser = new GsonParser<>(
                             OnlineSong.class);
-                    data.get("song");
-                    // The song is read from the "song" field of the data object. The line above
-                    // reads the same field and discards the result.
+                    // The song is read from the "song" field of the data object.
                     OnlineSong song = parser.parse(data.get("song"));
                     callback.onResponse(code, song);
                 } else {
@@ -421,13 +419,13 @@ public class XiamiSDK {
                 // Names are sent wrapped in a list of Pair with the key "0", not as plain strings
                 // as in findSongByName. The song name is always added, even when empty. The artist
                 // name is added only when it is non-empty.
-                List<Pair> obj = new ArrayList<>();
-                obj.add(new Pair("0", songName));
-                params.put("s", obj);
+                List<Pair<String, String>> names = new ArrayList<>();
+                names.add(new Pair<>("0", songName));
+                params.put("s", names);
                 if (!TextUtils.isEmpty(artistName)) {
-                    obj = new ArrayList<>();
-                    obj.add(new Pair("0", artistName));
-                    params.put("ar", obj);
+                    names = new ArrayList<>();
+                    names.add(new Pair<>("0", artistName));
+                    params.put("ar", names);
                 }
                 params.put("type", 2);
                 mm.queryMusic("Songs.matchSong", params, stub);
@@ -605,8 +603,8 @@ public class XiamiSDK {
                     if (response != null) {
                         JsonObject data = response.getData().getAsJsonObject();
                         GsonParser<OnlineArtist> parser = new GsonParser<>(OnlineArtist.class);
-                        List<OnlineArtist> data2 = GsonFactory.parseList(data.get("artists"), parser);
-                        callback.onResponse(0, data2);
+                        List<OnlineArtist> artists = GsonFactory.parseList(data.get("artists"), parser);
+                        callback.onResponse(0, artists);
                     }
                 } else {
                     callback.onResponse(code, null);
@@ -643,8 +641,8 @@ public class XiamiSDK {
                     if (response != null) {
                         JsonObject data = response.getData().getAsJsonObject();
                         GsonParser<OnlineAlbum> parser = new GsonParser<>(OnlineAlbum.class);
-                        List<OnlineAlbum> data2 = GsonFactory.parseList(data.get("albums"), parser);
-                        callback.onResponse(0, data2);
+                        List<OnlineAlbum> albums = GsonFactory.parseList(data.get("albums"), parser);
+                        callback.onResponse(0, albums);
                     }
                 } else {
                     callback.onResponse(code, null);
@@ -681,8 +679,8 @@ public class XiamiSDK {
                     if (response != null) {
                         JsonObject data = response.getData().getAsJsonObject();
                         GsonParser<OnlineCollect> parser = new GsonParser<>(OnlineCollect.class);
-                        List<OnlineCollect> data2 = GsonFactory.parseList(data.get("collects"), parser);
-                        callback.onResponse(0, data2);
+                        List<OnlineCollect> collects = GsonFactory.parseList(data.get("collects"), parser);
+                        callback.onResponse(0, collects);
                     }
                 } else {
                     callback.onResponse(code, null);
@@ -717,8 +715,8 @@ public class XiamiSDK {
                     if (response != null) {
                         JsonObject data = response.getData().getAsJsonObject();
                         GsonParser<HotWord> parser = new GsonParser<>(HotWord.class);
-                        List<HotWord> data2 = GsonFactory.parseList(data.get("result"), parser);
-                        callback.onResponse(0, data2);
+                        List<HotWord> hotWords = GsonFactory.parseList(data.get("result"), parser);
+                        callback.onResponse(0, hotWords);
                     }
                 } else {
                     callback.onResponse(code, null);
