@@ -64,7 +64,7 @@ public class XiamiSDK {
      * This manager is shared by every call. Each public query starts its own thread, so the
      * manager is used from several threads at once.
      */
-    private MusicManager mm;
+    private MusicManager musicManager;
 
     /**
      * 创建SDK调用接口类。
@@ -76,10 +76,10 @@ public class XiamiSDK {
     public XiamiSDK(Context context, String appKey, String appSecret) {
         // The device id, version name and version code are set once here, before any query can
         // run.
-        mm = new MusicManager(context, appKey, appSecret);
-        mm.setDeviceId(DeviceUtils.getDeviceID(context));
-        mm.setAppVersionName(VERSION_NAME);
-        mm.setAppVersion(VERSION_CODE);
+        musicManager = new MusicManager(context, appKey, appSecret);
+        musicManager.setDeviceId(DeviceUtils.getDeviceID(context));
+        musicManager.setAppVersionName(VERSION_NAME);
+        musicManager.setAppVersion(VERSION_CODE);
     }
 
     /**
@@ -99,7 +99,7 @@ public class XiamiSDK {
      * @param callback 获取异步数据执行体，操作UI界面请注意UI线程使用。
      */
     public void findSongById(final long songId, final OnlineSongCallback callback) {
-        final ResponseListener stub = new ResponseListener() {
+        final ResponseListener listener = new ResponseListener() {
             @Override
             public void onResponse(final int code, final ApiResponse response) {
                 // Missing data yields an empty OnlineSong instead of null, and the code is passed
@@ -123,7 +123,7 @@ public class XiamiSDK {
             public void run() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("id", songId);
-                mm.queryMusic("Songs.detailWithEncrypt", params, stub);
+                musicManager.queryMusic("Songs.detailWithEncrypt", params, listener);
             }
         }.start();
     }
@@ -136,7 +136,7 @@ public class XiamiSDK {
      * @param callback   OnlineSongCallback 获取异步数据处理，操作UI界面请注意UI线程使用。
      */
     public void findSongByName(final String songName, final String artistName, final OnlineSongCallback callback) {
-        final ResponseListener stub = new ResponseListener() {
+        final ResponseListener listener = new ResponseListener() {
             @Override
             public void onResponse(final int code, final ApiResponse response) {
                 // The song stays null when the response or its data is missing or JSON null.
@@ -182,7 +182,7 @@ public class XiamiSDK {
                 // This call uses type 0; getLrcByName calls the same endpoint with type 2 and
                 // list-wrapped names.
                 params.put("type", 0);
-                mm.queryMusic("Songs.matchSong", params, stub);
+                musicManager.queryMusic("Songs.matchSong", params, listener);
             }
         }.start();
     }
@@ -197,7 +197,7 @@ public class XiamiSDK {
      */
     public void getWeekHotAlbums(int pageSize, int pageIndex,
                                  final OnlineAlbumsCallback callback) {
-        final ResponseListener weekHotAlbumsStub = new ResponseListener() {
+        final ResponseListener weekHotAlbumsListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // A non-zero code reports null. The request takes pageSize first, then pageIndex.
@@ -226,8 +226,8 @@ public class XiamiSDK {
                 params.put("limit", pageSize);
                 params.put("page", pageIndex);
                 params.put("type", "all");
-                mm.queryMusic("Rank.getWeekHotAlbums", params,
-                        weekHotAlbumsStub);
+                musicManager.queryMusic("Rank.getWeekHotAlbums", params,
+                        weekHotAlbumsListener);
             }
         }.start();
     }
@@ -239,7 +239,7 @@ public class XiamiSDK {
      * @param callback data callback
      */
     public void getAlbumsDetail(final long albumId, final OnlineSongsCallback callback) {
-        final ResponseListener albumDetailStub = new ResponseListener() {
+        final ResponseListener albumDetailListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // With code 0 and a null response, no callback is made. Only non-zero codes report
@@ -261,7 +261,7 @@ public class XiamiSDK {
             public void run() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("id", albumId);
-                mm.queryMusic("Albums.detail", params, albumDetailStub);
+                musicManager.queryMusic("Albums.detail", params, albumDetailListener);
             }
         }.start();
     }
@@ -276,7 +276,7 @@ public class XiamiSDK {
             @Override
             public void run() {
                 // null is passed as params, while fetchRadioLists passes an empty map.
-                mm.queryMusic("Recommend.getBackSongs", null, new ResponseListener() {
+                musicManager.queryMusic("Recommend.getBackSongs", null, new ResponseListener() {
                     @Override
                     public void onResponse(int code, ApiResponse response) {
                         // getData() must not be null when a response exists, since it is
@@ -388,7 +388,7 @@ public class XiamiSDK {
      * @see #getLrcBySongId(long, StringCallback)
      */
     public void getLrcByName(final String songName, final String artistName, final StringCallback callback) {
-        ResponseListener stub = new ResponseListener() {
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 if (code == 0 && response != null && response.getData() != null) {
@@ -428,7 +428,7 @@ public class XiamiSDK {
                     params.put("ar", names);
                 }
                 params.put("type", 2);
-                mm.queryMusic("Songs.matchSong", params, stub);
+                musicManager.queryMusic("Songs.matchSong", params, listener);
             }
         }.start();
     }
@@ -454,7 +454,7 @@ public class XiamiSDK {
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("ids", ids.toString());
-                mm.queryMusic("Songs.getByIds", params, new ResponseListener() {
+                musicManager.queryMusic("Songs.getByIds", params, new ResponseListener() {
                     @Override
                     public void onResponse(int code, ApiResponse response) {
                         // The server code is passed through. A missing "songs" field reports null.
@@ -484,7 +484,7 @@ public class XiamiSDK {
      */
     public void getCollectsRecommend(final int pageSize, final int pageIndex,
                                             final OnlineCollectsCallback callback) {
-        final ResponseListener collectRecommendStub = new ResponseListener() {
+        final ResponseListener collectRecommendListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Same pattern as getAlbumsDetail: code 0 with a null response produces no
@@ -507,8 +507,8 @@ public class XiamiSDK {
                 Map<String, Object> params = new HashMap<>();
                 params.put("limit", pageSize);
                 params.put("page", pageIndex);
-                mm.queryMusic("Collects.recommend",
-                        params, collectRecommendStub);
+                musicManager.queryMusic("Collects.recommend",
+                        params, collectRecommendListener);
             }
         }.start();
     }
@@ -520,7 +520,7 @@ public class XiamiSDK {
      * @param callback  data callback
      */
     public void getCollectDetail(long collectId, final OnlineSongsCallback callback) {
-        final ResponseListener collectDetailStub = new ResponseListener() {
+        final ResponseListener collectDetailListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Code 0 with a null response produces no callback.
@@ -541,7 +541,7 @@ public class XiamiSDK {
             public void run() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("id", collectId);
-                mm.queryMusic("Collects.detail", params, collectDetailStub);
+                musicManager.queryMusic("Collects.detail", params, collectDetailListener);
             }
         }.start();
     }
@@ -556,7 +556,7 @@ public class XiamiSDK {
      */
     public void searchSong(final String keywords, final int pageSize,
                            final int pageIndex, final OnlineSongsCallback callback) {
-        final ResponseListener searchSongStub = new ResponseListener() {
+        final ResponseListener searchSongListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // The success code is reported as a literal 0. Code 0 with a null response
@@ -580,7 +580,7 @@ public class XiamiSDK {
                 params.put("key", keywords);
                 params.put("limit", pageSize);
                 params.put("page", pageIndex);
-                mm.queryMusic("Search.songs", params, searchSongStub);
+                musicManager.queryMusic("Search.songs", params, searchSongListener);
             }
         }.start();
     }
@@ -595,7 +595,7 @@ public class XiamiSDK {
      */
     public void searchArtists(final String keywords, final int pageSize,
                            final int pageIndex, final OnlineArtistsCallback callback) {
-        final ResponseListener searchArtistStub = new ResponseListener() {
+        final ResponseListener searchArtistListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Success reports 0. Code 0 with a null response produces no callback.
@@ -618,7 +618,7 @@ public class XiamiSDK {
                 params.put("key", keywords);
                 params.put("page", pageIndex);
                 params.put("limit", pageSize);
-                mm.queryMusic("Search.artists", params, searchArtistStub);
+                musicManager.queryMusic("Search.artists", params, searchArtistListener);
             }
         }.start();
     }
@@ -633,7 +633,7 @@ public class XiamiSDK {
      */
     public void searchAlbums(final String keywords, final int pageSize,
                               final int pageIndex, final OnlineAlbumsCallback callback) {
-        final ResponseListener searchAlbumStub = new ResponseListener() {
+        final ResponseListener searchAlbumListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Success reports 0. Code 0 with a null response produces no callback.
@@ -656,7 +656,7 @@ public class XiamiSDK {
                 params.put("key", keywords);
                 params.put("page", pageIndex);
                 params.put("limit", pageSize);
-                mm.queryMusic("Search.albums", params, searchAlbumStub);
+                musicManager.queryMusic("Search.albums", params, searchAlbumListener);
             }
         }.start();
     }
@@ -671,7 +671,7 @@ public class XiamiSDK {
      */
     public void searchCollects(final String keywords, final int pageSize,
                                     final int pageIndex, final OnlineCollectsCallback callback) {
-        final ResponseListener searchCollectStub = new ResponseListener() {
+        final ResponseListener searchCollectListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // Success reports 0. Code 0 with a null response produces no callback.
@@ -694,7 +694,7 @@ public class XiamiSDK {
                 params.put("key", keywords);
                 params.put("page", pageIndex);
                 params.put("limit", pageSize);
-                mm.queryMusic("Search.collects", params, searchCollectStub);
+                musicManager.queryMusic("Search.collects", params, searchCollectListener);
             }
         }.start();
     }
@@ -705,7 +705,7 @@ public class XiamiSDK {
      * @param callback 结果回调。
      */
     public void searchHotWords(final OnlineHotWordsCallback callback) {
-        final ResponseListener searchHotWordStub =
+        final ResponseListener searchHotWordListener =
                 new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
@@ -732,7 +732,7 @@ public class XiamiSDK {
                 params.put("page", 1);
                 params.put("limit", 50);
                 params.put("type", "rank");
-                mm.queryMusic("Search.getMobileHotWords", params, searchHotWordStub);
+                musicManager.queryMusic("Search.getMobileHotWords", params, searchHotWordListener);
             }
         }.start();
     }
@@ -778,7 +778,7 @@ public class XiamiSDK {
                 Map<String, Object> params = new HashMap<>();
                 params.put("limit", pageSize);
                 params.put("page", pageIndex);
-                mm.queryMusic("Musician.getHotArtists", params, new ResponseListener() {
+                musicManager.queryMusic("Musician.getHotArtists", params, new ResponseListener() {
                     @Override
                     public void onResponse(int code, ApiResponse response) {
                         if (response != null) {
@@ -815,7 +815,7 @@ public class XiamiSDK {
                 params.put("type", region.name());
                 // The raw stream is used here instead of queryMusic, so the list is parsed with
                 // the fastjson JSONReader and not through GsonParser.
-                InputStream stream = mm.getResponseStream("Artists.wordbook", params);
+                InputStream stream = musicManager.getResponseStream("Artists.wordbook", params);
                 if (stream != null) {
                     List<OnlineArtist> list = new ArrayList<>();
                     try {
@@ -871,7 +871,7 @@ public class XiamiSDK {
      */
     public void fetchAlbumsByArtistId(final long artistsId, final int pageSize, final int pageIndex,
                                       final OnlineAlbumsCallback callback) {
-        final ResponseListener fetchAlbumsByArtistIdStub = new ResponseListener() {
+        final ResponseListener fetchAlbumsByArtistIdListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 if (code == 0) {
@@ -903,7 +903,7 @@ public class XiamiSDK {
                 // calls.
                 params.put("page", pageIndex);
                 params.put("limit", pageSize);
-                mm.queryMusic("Artists.albums", params, fetchAlbumsByArtistIdStub);
+                musicManager.queryMusic("Artists.albums", params, fetchAlbumsByArtistIdListener);
             }
         }.start();
     }
@@ -915,7 +915,7 @@ public class XiamiSDK {
      * @param onlineSongsCallback 回调。
      */
     public void fetchSongsByArtistId(final long artistsId, final OnlineSongsCallback onlineSongsCallback) {
-        final ResponseListener fetchSongStub = new ResponseListener() {
+        final ResponseListener fetchSongListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // A null response or a non-zero code reports null together with the server code.
@@ -934,7 +934,7 @@ public class XiamiSDK {
             public void run() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("id", artistsId);
-                mm.queryMusic("Artists.hotSongs", params, fetchSongStub);
+                musicManager.queryMusic("Artists.hotSongs", params, fetchSongListener);
             }
         }.start();
     }
@@ -947,7 +947,7 @@ public class XiamiSDK {
      * @see com.selvanix.sdk.RankType
      */
     public void getRankSongs(final RankType type, final OnlineSongsCallback callback) {
-        final ResponseListener getRankSongsStub = new ResponseListener() {
+        final ResponseListener getRankSongsListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // The data must be an object holding "songs", or getAsJsonObject throws on the
@@ -967,7 +967,7 @@ public class XiamiSDK {
             public void run() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("type", type.name());
-                mm.queryMusic("Rank.Song", params, getRankSongsStub);
+                musicManager.queryMusic("Rank.Song", params, getRankSongsListener);
             }
         }.start();
     }
@@ -978,7 +978,7 @@ public class XiamiSDK {
      * @param callback 回调。
      */
     public void fetchRadioLists(final RadioCategoriesCallback callback) {
-        final ResponseListener fetchRadioListStub = new ResponseListener() {
+        final ResponseListener fetchRadioListListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 if (code == 0 && response != null) {
@@ -996,7 +996,7 @@ public class XiamiSDK {
             @Override
             public void run() {
                 HashMap<String, Object> params = new HashMap<>();
-                mm.queryMusic("Radios.info", params, fetchRadioListStub);
+                musicManager.queryMusic("Radios.info", params, fetchRadioListListener);
             }
         }.start();
     }
@@ -1010,7 +1010,7 @@ public class XiamiSDK {
      */
     public void fetchRadioDetail(final int radioType, final long radioId,
                                  final OnlineSongsCallback callback) {
-        final ResponseListener fetchRadioDetailStub = new ResponseListener() {
+        final ResponseListener fetchRadioDetailListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 // radioType and radioId are sent as "type" and "id". A successful response reports
@@ -1031,7 +1031,7 @@ public class XiamiSDK {
                 Map<String, Object> params = new HashMap<>();
                 params.put("type", radioType);
                 params.put("id", radioId);
-                mm.queryMusic("Radios.detail", params, fetchRadioDetailStub);
+                musicManager.queryMusic("Radios.detail", params, fetchRadioDetailListener);
             }
         }.start();
     }
@@ -1042,7 +1042,7 @@ public class XiamiSDK {
      * @param callback 回调
      */
     public void fetchArtistDetail(final long artistsId, final OnlineArtistCallback callback) {
-        final ResponseListener fetchArtistsDetailStub = new ResponseListener() {
+        final ResponseListener fetchArtistsDetailListener = new ResponseListener() {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 if (code == 0 && response != null) {
@@ -1061,7 +1061,7 @@ public class XiamiSDK {
             public void run() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("id", artistsId);
-                mm.queryMusic("Artists.detail", params, fetchArtistsDetailStub);
+                musicManager.queryMusic("Artists.detail", params, fetchArtistsDetailListener);
             }
         }.start();
     }
