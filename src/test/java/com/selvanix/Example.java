@@ -53,7 +53,7 @@ public class Example {
 
             MusicPlayer player = sdk.createMusicPlayer();
             boolean[] completed = {false};
-            player.setOnCompletionListener(playMode -> completed[0] = true);
+            player.setOnCompletionListener(what -> completed[0] = true);
             player.setSong(songs.get(0));
             while (!completed[0]) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -10,39 +10,39 @@ import java.io.InputStream;
 import java.util.Map;
 
 public class MusicManager {
-	MusicApiClient musicLibraryManager;
+	MusicApiClient apiClient;
 
 	/**
 	 * The key and secret go into static AppConfig fields shared by all instances. If either is
-	 * null, both keep their previous values. They are set before the library manager is created.
+	 * null, both keep their previous values. They are set before the API client is created.
 	 */
 	public MusicManager(Context context, String appKey, String appSecret) {
 		if (appKey != null && appSecret != null) {
 			AppConfig.APP_KEY = appKey;
 			AppConfig.APP_SECRET = appSecret;
 		}
-		musicLibraryManager = new MusicApiClient(context);
+		apiClient = new MusicApiClient(context);
 	}
 
 	/**
 	 * 设置设备ID
 	 */
 	public void setDeviceId(String deviceId) {
-		musicLibraryManager.setDeviceId(deviceId);
+		apiClient.setDeviceId(deviceId);
 	}
 
 	/**
 	 * 设置应用版本名
 	 */
 	public void setAppVersionName(String version) {
-		musicLibraryManager.setAppVersionName(version);
+		apiClient.setAppVersionName(version);
 	}
 
 	/**
 	 * 设置应用版本
 	 */
 	public void setAppVersion(int version) {
-		musicLibraryManager.setAppVersion(version);
+		apiClient.setAppVersion(version);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class MusicManager {
 	protected void queryMusic(String methodName, Map<String, Object> parameters,
 			ResponseListener callback) {
 		// The result arrives through the callback, not as a return value.
-		musicLibraryManager.queryMusic(methodName, parameters, callback);
+		apiClient.queryMusic(methodName, parameters, callback);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class MusicManager {
 	 */
 	protected InputStream getResponseStream(String methodName, Map<String, Object> parameters) {
 		// The caller receives the stream and is responsible for closing it.
-		return musicLibraryManager.getResponseStream(methodName, parameters);
+		return apiClient.getResponseStream(methodName, parameters);
 	}
 
 }

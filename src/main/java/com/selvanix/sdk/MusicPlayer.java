@@ -137,15 +137,15 @@ public class MusicPlayer implements PlayerManager.ManagerErrorListener, PlayerMa
 	}
 
 	public static interface OnCompletionListener {
-		void onCompletion(int playMode);
+		void onCompletion(int what);
 	}
 
-	public void setOnErrorListener(OnErrorListener listen) {
-		mErrorListener = listen;
+	public void setOnErrorListener(OnErrorListener listener) {
+		mErrorListener = listener;
 	}
 
-	public void setOnCompletionListener(OnCompletionListener listen) {
-		mCompletionListener = listen;
+	public void setOnCompletionListener(OnCompletionListener listener) {
+		mCompletionListener = listener;
 	}
 	
 	public void setOnSongChangeListener(OnSongChangedListener listener) {
@@ -155,10 +155,10 @@ public class MusicPlayer implements PlayerManager.ManagerErrorListener, PlayerMa
 	}
 
 	@Override
-	public void onCompletion(PlayerManager mp, int playMode) {
+	public void onCompletion(PlayerManager mp, int what) {
 		// Without a listener, the completion event is dropped.
 		if (mCompletionListener != null) {
-			mCompletionListener.onCompletion(playMode);
+			mCompletionListener.onCompletion(what);
 		}
 	}
 
