@@ -461,7 +461,7 @@ public class RequestClient {
 				});
 		treeMap.putAll(params);
 
-		// spell
+		// join
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, Object> en : treeMap.entrySet()) {
 			Object value = en.getValue();

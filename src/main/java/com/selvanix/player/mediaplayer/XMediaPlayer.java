@@ -116,8 +116,7 @@ public class XMediaPlayer extends AudioPlayer implements AudioPlayer.OnPreparedL
 	@Override
 	public boolean onError(AudioPlayer p, int what, int extra) {
 		if (this.errorListener != null) {
-			// every code of the underlying player except MEDIA_ERROR_UNKNOW is reported as a source
-			// error
+			// every code except MEDIA_ERROR_UNKNOW is reported as a source error
 			int techWhat = Player.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK;
 			// 0 means no known extra; PlayerManager then reports nothing for the source error.
 			int techExtra = 0;
